@@ -118,7 +118,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     void getFullNotif(final Context context,String last_id){
     	// The path is _NOTIF, then last_id, then "/no". For example, last_id "42" gives _NOTIF +
     	// "42/no".
-    	new ApiPostTask<Void,Void>(context, URLConstant._NOTIF + last_id + "/no", new HashMap<String, String>(), false,  1) {
+    	new ApiPostTask(context, URLConstant._NOTIF + last_id + "/no", new HashMap<String, String>(), false,  1) {
 
 			@Override
 			protected void onProgressUpdate(String content) throws Exception {

@@ -5,7 +5,7 @@ package mobi.minoto.zonawifi.api;
  * and assigning _BASEURL later does not change the others.
  */
 public class URLConstant {
-	public static String _BASEURL = "https://api.service.example/api";
+	public static String _BASEURL = System.getProperty("zonawifi.baseurl", "https://api.service.example/api");
 	public static String _REGISTER = _BASEURL + "/register";
 	public static String _LOGIN = _BASEURL + "/login";
 	public static String _KOTARESELLER = _BASEURL + "/kota/reseller";

@@ -1,0 +1,60 @@
+package mobi.minoto.libraryhttp.api;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+/**
+ * A multipart entity that reports, while it is written to the connection, how many bytes of it
+ * have gone out so far (ProgressListener.transferred), so an uploader can show its progress
+ * against getContentLength().
+ */
+@SuppressWarnings("deprecation")
+public class CustomMultipartEntity extends MultipartEntity {
+
+	private final ProgressListener listener;
+
+	public CustomMultipartEntity(ProgressListener listener) {
+		super();
+		this.listener = listener;
+	}
+
+	@Override
+	public void writeTo(OutputStream outstream) throws IOException {
+		super.writeTo(new CountingOutputStream(outstream, listener));
+	}
+
+	public interface ProgressListener {
+		/**
+		 * Called on the writing thread after each write, with the bytes written so far.
+		 */
+		void transferred(long num);
+	}
+
+	private static class CountingOutputStream extends FilterOutputStream {
+
+		private final ProgressListener listener;
+		private long transferred = 0;
+
+		CountingOutputStream(OutputStream out, ProgressListener listener) {
+			super(out);
+			this.listener = listener;
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			out.write(b, off, len);
+			transferred += len;
+			listener.transferred(transferred);
+		}
+
+		@Override
+		public void write(int b) throws IOException {
+			out.write(b);
+			transferred++;
+			listener.transferred(transferred);
+		}
+	}
+}
