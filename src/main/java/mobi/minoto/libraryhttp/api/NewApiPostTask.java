@@ -118,7 +118,7 @@ public abstract class NewApiPostTask extends AsyncTask<Void, Void, Void> {
         if (showDialog) {
             this.loadingData.setTitle(this.context.getResources()
                     .getString(R.string.appname));
-            this.loadingData.setMessage("ASU");
+            this.loadingData.setMessage(this._messageDialog);
             this.loadingData.show();
         }
 
