@@ -135,7 +135,7 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 		}
 		else
 		{
-			if (isTableNotEmpty())
+			if (getDataFromDB().size() > 0)
 			{
 				dataAdapter.addAll(getDataFromDB());
 				adapter.addAll(getDataFromDB());
@@ -148,8 +148,8 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 		}
 
 		// Runs right away, before the asynchronous getData has answered. So the spinner months and
-		// `data` reflect the cache as it was. getData reassigns `data` once the response is
-		// stored.
+		// `data` reflect the cache as it was. getData reassigns `data` and rebuilds the spinner
+		// once the response is stored.
 		data = getDataFromDB();
 		generateSpinner();
 
@@ -479,7 +479,7 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 						model.setCompany_phone(obj.getString("company_phone"));
 						model.setCompany_fax(obj.getString("company_fax"));
 						model.setNpwp(obj.getString("npwp"));
-						model.setSend_presentation("send_presentation");
+						model.setSend_presentation(obj.getString("send_presentation"));
 						model.setBuy(obj.getString("buy"));
 						model.setInstallation_date_start(obj.getString("installation_date_start"));
 						model.setInstallation_date_end(obj.getString("installation_date_end"));
@@ -514,6 +514,7 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 					data = getDataFromDB();
 					adapter.addAll(data);
 					adapter.notifyDataSetChanged();
+					generateSpinner();
 				}
 			}
 		}.execute();
