@@ -23,7 +23,8 @@ import stubserver.StubApiServer;
 /**
  * Starts a fresh stub API server for each test, always on the port the first one took, since
  * URLConstant builds its endpoints once from the zonawifi.baseurl setting. Also does the host's
- * part: the SD card folder that the app's paths hang from exists.
+ * part: the SD card folder that the app's paths hang from exists, and holds none of the app's files
+ * yet (those paths are fixed once, so each test starts as a fresh install).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -37,7 +38,19 @@ public abstract class AppTestBase {
 		port = server.getPort();
 		System.setProperty("zonawifi.baseurl", server.baseUrl());
 		context = RuntimeEnvironment.getApplication();
-		new File(MyDB_ZonaWifiHelper.BASEPATH).getParentFile().mkdirs();
+		File base = new File(MyDB_ZonaWifiHelper.BASEPATH);
+		delete(base);
+		base.getParentFile().mkdirs();
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	@After

@@ -2,6 +2,8 @@ package mobi.minoto.zonawifi.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import mobi.minoto.zonawifi.R;
 import mobi.minoto.zonawifi.ResellerMainApplication;
 import mobi.minoto.zonawifi.adapter.SideBarAdapter;
 import mobi.minoto.zonawifi.constant.SERVICEConstant;
+import mobi.minoto.zonawifi.db.MyDB_ZonaWifiHelper;
 import mobi.minoto.zonawifi.fragments.CustomerServicePage;
 import mobi.minoto.zonawifi.fragments.EditFragment;
 import mobi.minoto.zonawifi.fragments.History;
@@ -40,6 +43,7 @@ import mobi.minoto.zonawifi.fragments.ProductFragment;
 import mobi.minoto.zonawifi.fragments.SinkronisasiPage;
 import mobi.minoto.zonawifi.model.HomeItem;
 import mobi.minoto.zonawifi.model.ProductModel;
+import mobi.minoto.zonawifi.service.SaveSpotSynchronizeManager;
 
 /**
  * Hosts the drawer pages in a FragmentMaster. The launching Intent's "id" extra picks the first
@@ -118,6 +122,16 @@ public class DetailActivity extends MasterActivity implements SideBarAdapter.set
             fragmentMaster.install(R.id.drawer_main, request, true);
         } else if (getIntent().getStringExtra("id").equalsIgnoreCase("products")) {
             Request request = new Request(ProductFragment.class);
+
+            // The local products: with some, the list opens; with none yet, the pushed product.
+            SQLiteDatabase mydb = SaveSpotSynchronizeManager.openGetDatabase();
+            Cursor crs = mydb.rawQuery("SELECT id FROM " + MyDB_ZonaWifiHelper.TABEL_PRODUCT, null);
+            while (crs.moveToNext()) {
+                ProductModel model = new ProductModel();
+                model.setId(crs.getString(0));
+                productModels.add(model);
+            }
+            SaveSpotSynchronizeManager.closeDatabase(mydb);
 
             if (productModels != null && productModels.size() > 0) {
                 request.putExtra("pid", productModels.get(0).getId());

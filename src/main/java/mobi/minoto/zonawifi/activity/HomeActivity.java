@@ -285,6 +285,7 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
         fragmentMaster.install(R.id.container, request, true);
 
         Bootstrap.startAlwaysOnService(this, "Main");
+        prepareGCM();
     }
 
     void startCalledFragment(String code) {

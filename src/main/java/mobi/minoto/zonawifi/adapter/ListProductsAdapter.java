@@ -29,6 +29,7 @@ import java.io.File;
 import mobi.minoto.libraryhttp.utils.AlertDialogManager;
 import mobi.minoto.libraryhttp.utils.ConnectionDetector;
 import mobi.minoto.zonawifi.R;
+import mobi.minoto.zonawifi.db.MyDB_ZonaWifiHelper;
 import mobi.minoto.zonawifi.model.ProductModel;
 import mobi.minoto.zonawifi.utils.DownloadFileAsync;
 
@@ -155,8 +156,8 @@ public class ListProductsAdapter extends ArrayAdapter<ProductModel> {
     }
 
     /**
-     * Downloads the thumbnail under namaFile. On success it displays the file at "0" + namaFile,
-     * e.g. "0p12.jpg"; on failure it only logs.
+     * Downloads the thumbnail into the image folder under namaFile and displays it from there; on
+     * failure it only logs.
      */
     public void donlodThumb(String urlThumb, String namaFile, ImageView thumbview) {
         final ImageView myThumbview = thumbview;
@@ -168,7 +169,7 @@ public class ListProductsAdapter extends ArrayAdapter<ProductModel> {
             @Override
             protected void onProgressFinish(String result) throws Exception {
                 scanMedia(myUrlThumb);
-                siapThumb(myThumbview, "0" + myFname);
+                siapThumb(myThumbview, MyDB_ZonaWifiHelper.IMAGEPATH + myFname);
             }
 
             @Override

@@ -282,6 +282,7 @@ public class NotifikasiPage extends MasterFragment implements NotifAdapter.setOn
                                 myCv.put("created_date",jjobj.getString("created_date"));
                                 myCv.put("id_kepageapa",jjobj.getString("type"));
                                 myCv.put("id_spot",jjobj.getString("spot_id"));
+                                myCv.put("id_user",mPrefs.getString("userid",""));
                                 // insert returns -1 instead of throwing when a row is rejected, so
                                 // one refused row does not end the loop.
                                 mydb.insert(MyDB_ZonaWifiHelper.TABEL_NOTIF, null, myCv);

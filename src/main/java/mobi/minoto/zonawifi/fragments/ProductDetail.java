@@ -225,7 +225,8 @@ public class ProductDetail extends MasterFragment implements View.OnTouchListene
             @Override
             public void onClick(View v) {
                 // Request code 800 must match the check in onFragmentResult, or the thanks page is
-                // never opened.
+                // never opened. AddSpotForm registers the spot for SERVICEConstant._ID_PRODUCT.
+                SERVICEConstant._ID_PRODUCT = pModel.getId();
                 startFragmentForResult(new Request(AddSpotForm.class), 800);
             }
         });
