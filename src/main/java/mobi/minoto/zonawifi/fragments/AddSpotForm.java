@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -34,10 +33,6 @@ import com.fragmentmaster.app.MasterFragment;
 import com.fragmentmaster.app.Request;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -49,7 +44,7 @@ import mobi.minoto.libraryhttp.utils.GPSTracker;
 import mobi.minoto.zonawifi.R;
 import mobi.minoto.zonawifi.ResellerMainApplication;
 import mobi.minoto.zonawifi.constant.SERVICEConstant;
-import mobi.minoto.zonawifi.db.MyDB_ZonaWifiHelper;
+import mobi.minoto.zonawifi.utils.FotoUtil;
 
 /**
  * Form for a new spot of the current product (SERVICEConstant._ID_PRODUCT): a photo of the venue,
@@ -176,7 +171,7 @@ public class AddSpotForm extends MasterFragment {
 
 			@Override
 			public void onClick(View v) {
-				pilihFoto();
+				FotoUtil.pilih(AddSpotForm.this, REQUEST_FOTO);
 			}
 		});
 
@@ -185,7 +180,7 @@ public class AddSpotForm extends MasterFragment {
 
 			@Override
 			public void onClick(View v) {
-				pilihFoto();
+				FotoUtil.pilih(AddSpotForm.this, REQUEST_FOTO);
 			}
 		});
 
@@ -306,43 +301,13 @@ public class AddSpotForm extends MasterFragment {
 		editText.setBackgroundResource(R.drawable.bg_tx_form_err);
 	}
 
-	/**
-	 * Lets the reseller pick a photo (from the gallery or any app that offers one).
-	 */
-	void pilihFoto() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		startActivityForResult(intent, REQUEST_FOTO);
-	}
 
-	/**
-	 * Copies the picked photo into a new file in the dump folder, because the upload and the
-	 * offline data need a file path. Returns null when it cannot be read.
-	 */
-	String simpanFoto(Uri uri) {
-		File foto = new File(MyDB_ZonaWifiHelper.DUMPPATH, "spot_" + System.currentTimeMillis() + ".jpg");
-		try {
-			InputStream in = getActivity().getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(foto);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
-			return foto.getPath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_FOTO && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-			String path = simpanFoto(data.getData());
+			String path = FotoUtil.simpan(getActivity(), data.getData(), "spot_");
 			if (path != null) {
 				pathVenue = path;
 				BitmapFactory.Options options = new BitmapFactory.Options();

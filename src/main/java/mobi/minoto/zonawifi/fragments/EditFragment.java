@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -35,10 +34,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -50,7 +45,7 @@ import mobi.minoto.zonawifi.ResellerMainApplication;
 import mobi.minoto.zonawifi.activity.EditSuccess;
 import mobi.minoto.zonawifi.api.URLConstant;
 import mobi.minoto.zonawifi.constant.SERVICEConstant;
-import mobi.minoto.zonawifi.db.MyDB_ZonaWifiHelper;
+import mobi.minoto.zonawifi.utils.FotoUtil;
 import mobi.minoto.zonawifi.model.BankModel;
 import mobi.minoto.zonawifi.model.Kota;
 import mobi.minoto.zonawifi.model.ProfileModel;
@@ -150,7 +145,7 @@ public class EditFragment extends MasterFragment implements View.OnClickListener
         lytFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pilihFoto();
+                FotoUtil.pilih(EditFragment.this, REQUEST_FOTO);
             }
         });
         btnSimpan.setOnClickListener(this);
@@ -185,43 +180,13 @@ public class EditFragment extends MasterFragment implements View.OnClickListener
         alert("Ubah Profil", msg);
     }
 
-    /**
-     * Lets the reseller pick a photo (from the gallery or any app that offers one).
-     */
-    void pilihFoto() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        startActivityForResult(intent, REQUEST_FOTO);
-    }
 
-    /**
-     * Copies the picked photo into a new file in the dump folder, because the upload and the
-     * offline data need a file path. Returns null when it cannot be read.
-     */
-    String simpanFoto(Uri uri) {
-        File foto = new File(MyDB_ZonaWifiHelper.DUMPPATH, "profile_" + System.currentTimeMillis() + ".jpg");
-        try {
-            InputStream in = getActivity().getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(foto);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            in.close();
-            return foto.getPath();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FOTO && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            String path = simpanFoto(data.getData());
+            String path = FotoUtil.simpan(getActivity(), data.getData(), "profile_");
             if (path != null) {
                 pathFotoBaru = path;
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Patterns;
@@ -23,15 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import mobi.minoto.zonawifi.R;
 import mobi.minoto.zonawifi.ResellerMainApplication;
-import mobi.minoto.zonawifi.db.MyDB_ZonaWifiHelper;
+import mobi.minoto.zonawifi.utils.FotoUtil;
 import mobi.minoto.zonawifi.model.RegisterModel;
 
 /**
@@ -96,7 +90,7 @@ public class RegisterFragmentStep1 extends Fragment implements View.OnClickListe
         lytFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pilihFoto();
+                FotoUtil.pilih(RegisterFragmentStep1.this, REQUEST_FOTO);
             }
         });
 
@@ -110,43 +104,13 @@ public class RegisterFragmentStep1 extends Fragment implements View.OnClickListe
         return view;
     }
 
-    /**
-     * Lets the reseller pick a photo (from the gallery or any app that offers one).
-     */
-    void pilihFoto() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        startActivityForResult(intent, REQUEST_FOTO);
-    }
 
-    /**
-     * Copies the picked photo into a new file in the dump folder, because the upload and the
-     * offline data need a file path. Returns null when it cannot be read.
-     */
-    String simpanFoto(Uri uri) {
-        File foto = new File(MyDB_ZonaWifiHelper.DUMPPATH, "profile_" + System.currentTimeMillis() + ".jpg");
-        try {
-            InputStream in = getActivity().getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(foto);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            in.close();
-            return foto.getPath();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FOTO && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            String path = simpanFoto(data.getData());
+            String path = FotoUtil.simpan(getActivity(), data.getData(), "profile_");
             if (path != null) {
                 registerModel.setPathProfPic(path);
                 tampilFoto(path);
