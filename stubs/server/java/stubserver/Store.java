@@ -217,13 +217,6 @@ public class Store {
 		return n;
 	}
 
-	/** Customer service answers the reseller: a message from "0" and a notification of type 3. */
-	public synchronized Message replyFromCustomerService(String uid, String text) {
-		Message m = addMessage(uid, "0", text);
-		notify(uid, "3", "0", "Customer service membalas pesan Anda.");
-		return m;
-	}
-
 	synchronized Message addMessage(String uid, String from, String text) {
 		Message m = new Message();
 		m.id = nextId(messages);
@@ -233,18 +226,6 @@ public class Store {
 		m.created_date = now();
 		messages.add(m);
 		return m;
-	}
-
-	/** Moves a transaction to another status (5 = cancelled, with its reason) and tells its reseller. */
-	public synchronized void setTransactionStatus(String txId, String status, String cancelReason) {
-		Transaction t = transaction(txId);
-		t.status = status;
-		t.cancel_reason = cancelReason == null ? "" : cancelReason;
-		t.modified_date = now();
-		String msg = "5".equals(status)
-				? "Transaksi " + t.name + " dibatalkan: " + t.cancel_reason
-				: "Status transaksi " + t.name + " kini " + statusDesc(status) + ".";
-		notify(t.reseller_id, "1", t.id, msg);
 	}
 
 	/** Writes a line to the server log. */

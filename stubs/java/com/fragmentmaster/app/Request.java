@@ -33,11 +33,6 @@ public class Request {
         return this;
     }
 
-    public Request putExtra(String name, boolean value) {
-        mExtras.putBoolean(name, value);
-        return this;
-    }
-
     public Request putExtra(String name, Serializable value) {
         mExtras.putSerializable(name, value);
         return this;

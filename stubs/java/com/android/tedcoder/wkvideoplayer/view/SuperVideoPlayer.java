@@ -44,10 +44,6 @@ public class SuperVideoPlayer extends FrameLayout {
         }
     };
 
-    public SuperVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public SuperVideoPlayer(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
