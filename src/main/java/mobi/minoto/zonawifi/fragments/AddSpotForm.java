@@ -1,27 +1,18 @@
 package mobi.minoto.zonawifi.fragments;
 
-import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,20 +20,15 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fragmentmaster.app.MasterFragment;
 import com.fragmentmaster.app.Request;
 
 import java.io.File;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 
 import mobi.minoto.libraryhttp.utils.ConnectionDetector;
 import mobi.minoto.libraryhttp.utils.GPSTracker;
 import mobi.minoto.zonawifi.R;
-import mobi.minoto.zonawifi.ResellerMainApplication;
 import mobi.minoto.zonawifi.constant.SERVICEConstant;
 import mobi.minoto.zonawifi.utils.FotoUtil;
 
@@ -51,34 +37,17 @@ import mobi.minoto.zonawifi.utils.FotoUtil;
  * the venue and company data, whether the venue buys (then the subscription period and the
  * installation dates), and the device location. The entered data goes to AddSpotConfirm, and its
  * "datajson" is handed back to the page that opened this form.
+ * It is SpotBuying's add_spot_form made editable: the views, the date picker and its rules, the
+ * subscription period rows, the fonts and the hand-back of the result are SpotBuying's.
  */
-public class AddSpotForm extends MasterFragment {
+public class AddSpotForm extends SpotBuying {
 	static final int REQUEST_FOTO = 102;
 
-	EditText nameLoc, addressLoc, phoneLoc, faxLoc, email, nameCompany, addressCompany, NPWP, phoneCompany, faxCompany;
-	Spinner subscribingPeriod;
-	TextView txDateFrom, txDateTo, arrow, warningtxt;
-	Button enterData, cancel;
-	RelativeLayout uploadPhoto;
-	View view;
-	Calendar calendar;
-	int year;
-	int month;
-	int day;
-	Typeface font, titlefnt, button, arrowfnt;
-	String date, userid, pathVenue = "";
 	/**
-	 * Subscription years sent for each spinner row, index-aligned with the rows: row 0 is the
-	 * placeholder.
+	 * Subscription years sent for each spinner row, index-aligned with the rows that
+	 * subscribingPeriodData puts in: row 0 is the placeholder.
 	 */
 	static final String[] LAMA = { "0", "1", "2", "3", "4", "5" };
-	SharedPreferences mPrefs;
-	ImageView imageVenue;
-	CheckBox send, buy;
-	LinearLayout buyTerms;
-	double lat = 0;
-	double lng = 0;
-	LinearLayout warning, dateFrom, dateTo;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -320,131 +289,7 @@ public class AddSpotForm extends MasterFragment {
 		}
 	}
 
-	/**
-	 * Turns the displayed "dd MMM yyyy" text back into zero-padded "yyyy-MM-dd" for the request.
-	 * Both formats use the default locale.
-	 */
-	String convertSDF(String date) throws Exception {
-		SimpleDateFormat originalFormat = new SimpleDateFormat("dd MMM yyyy");
-		SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
-		Date d = originalFormat.parse(date);
-		String formattedDate = targetFormat.format(d);
-
-		return formattedDate;
-	}
-
-	String convertDisplaySDF(String date) throws Exception {
-		SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
-		SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMM yyyy");
-		Date d = originalFormat.parse(date);
-		String formattedDate = targetFormat.format(d);
-
-		return formattedDate;
-	}
-
-	/**
-	 * Same rules as the spot-buying form: the start date may not be before today, the end date
-	 * may not be before the start date, and no end date can be picked before a start date.
-	 */
-	public void alertDatePicker(final TextView tv) {
-		LayoutInflater inflater = (LayoutInflater) getActivity()
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View myView = inflater.inflate(R.layout.datepicker, null, false);
-		final DatePicker myDatePicker = (DatePicker) myView
-				.findViewById(R.id.myDatePicker);
-		myDatePicker.setCalendarViewShown(false);
-		new AlertDialog.Builder(getActivity()).setView(myView)
-				.setTitle("Pilih Tanggal")
-				.setPositiveButton("Pilih", new DialogInterface.OnClickListener() {
-
-					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-					public void onClick(DialogInterface dialog, int id) {
-						// DatePicker months are 0-based, so 1 is added to get calendar months.
-						month = myDatePicker.getMonth() + 1;
-						day = myDatePicker.getDayOfMonth();
-						year = myDatePicker.getYear();
-						try {
-							if ((tv == txDateFrom && new SimpleDateFormat("dd-MM-yyyy")
-									.parse(getDate(year, month, day)).after(
-											new Date(System.currentTimeMillis()
-													- 1 * 24 * 3600 * 1000)))
-									|| (tv == txDateTo
-									&& (new SimpleDateFormat("dd-MM-yyyy")
-									.parse(getDate(year, month, day)).after(
-											new SimpleDateFormat(
-													"dd MMM yyyy")
-													.parse(txDateFrom
-															.getText()
-															.toString())) || (new SimpleDateFormat(
-											"dd-MM-yyyy")
-											.parse(getDate(year, month, day))
-											.compareTo(new SimpleDateFormat(
-													"dd MMM yyyy")
-													.parse(txDateFrom
-															.getText().toString())) == 0)))) {
-								try {
-									tv.setText(convertDisplaySDF(getDate(year,
-											month, day)));
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-
-								dialog.cancel();
-							} else {
-								if (tv == txDateTo && (!new SimpleDateFormat("dd-MM-yyyy")
-										.parse(getDate(year, month, day))
-										.after(new SimpleDateFormat("dd MMM yyyy")
-												.parse(txDateFrom.getText()
-														.toString()))))
-									alert("Kesalahan", "Tanggal selesai pemasangan tidak boleh sebelum tanggal mulai pemasangan", null);
-								else
-									alert("Kesalahan", "Tanggal mulai pemasangan tidak boleh dimulai sebelum hari ini", null);
-							}
-
-						} catch (ParseException e) {
-							e.printStackTrace();
-						}
-					}
-				}).show();
-	}
-
-	private String getDate(int y, int m, int d) {
-		date = d + "-" + m + "-" + y;
-		return date;
-	}
-
-	/**
-	 * When an intent is given, it is started as OK is pressed, before the dialog is dismissed.
-	 */
-	void alert(String title, String message, @Nullable final Intent intent) {
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				getActivity());
-
-		alertDialogBuilder.setTitle(title);
-		alertDialogBuilder
-				.setMessage(message)
-				.setCancelable(true)
-				.setNegativeButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
-						if (intent != null)
-							startActivity(intent);
-						dialog.dismiss();
-					}
-				}).show();
-	}
-
-	void subscribingPeriodData() {
-		// Index-aligned with LAMA: position n sends LAMA[n].
-		String[] periode = { "Lama berlangganan ", "1 tahun", "2 tahun",
-				"3 tahun", "4 tahun", "5 tahun" };
-
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-				getActivity(), android.R.layout.simple_spinner_item, periode);
-		dataAdapter
-				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		subscribingPeriod.setAdapter(dataAdapter);
-	}
-
+	@Override
 	void postData() throws Exception {
 
 		// The location is read when the data is entered; without a fix it stays 0.
@@ -508,50 +353,8 @@ public class AddSpotForm extends MasterFragment {
 		startFragmentForResult(req, 800);
 	}
 
-	String checkers(CheckBox checkBox) {
-		if (checkBox.isChecked()) {
-			return "1";
-		} else {
-			return "0";
-		}
-	}
-
-	private void overrideFonts(View v, String tag, Typeface font) { // Set font on every TextView whose tag matches
-		try {
-			if (v instanceof ViewGroup) {
-				ViewGroup vg = (ViewGroup) v;
-				for (int i = 0; i < vg.getChildCount(); i++) {
-					View child = vg.getChildAt(i);
-					overrideFonts(child, tag, font);
-				}
-			} else if (v instanceof TextView) {
-				// A TextView with no tag throws here and is skipped by the catch.
-				if (v.getTag().toString().equalsIgnoreCase(tag)) {
-					((TextView) v).setTypeface(font);
-				}
-			}
-		} catch (Exception e) {
-
-		}
-	}
-
 	@Override
-	public void onFragmentResult(int requestCode, int resultCode, Request data) {
-		super.onFragmentResult(requestCode, resultCode, data);
-		// The confirm screen's "datajson" is passed straight up to this form's caller, and the
-		// form closes. It is empty when the spot was saved offline.
-		if (resultCode == Activity.RESULT_OK && requestCode == 800) {
-			Request req = new Request();
-			req.putExtra("datajson",  data.getStringExtra("datajson"));
-			setResult(Activity.RESULT_OK, req);
-			finish();
-		}
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		ResellerMainApplication.getInstance().trackScreenView(
-				"Add Spot Screen");
+	String screenName() {
+		return "Add Spot Screen";
 	}
 }

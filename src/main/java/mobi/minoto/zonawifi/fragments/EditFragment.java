@@ -245,9 +245,11 @@ public class EditFragment extends MasterFragment implements View.OnClickListener
                     profileModel = model;
                     setData();
 
-                    tarikKota();
+                    tarikKota(URLConstant._KOTARESELLER, dataArrayKota, spKota,
+                            "Pilih kota Anda", profileModel.getKota_id());
                     getDataBank();
-                    tarikKotaBank();
+                    tarikKota(URLConstant._KOTABANK, dataArrayKotaBank, spKotaBank,
+                            "Pilih kota bank Anda", profileModel.getBank_kota_id());
                 } else {
                     alert(jobj.getString("msg"));
                 }
@@ -273,11 +275,14 @@ public class EditFragment extends MasterFragment implements View.OnClickListener
     }
 
     /**
-     * The reseller city list that registration step 2 uses.
+     * A city list from url into dataArray and spinner, placeholder first, with the profile's city
+     * kotaId selected: the reseller cities that registration step 2 uses, or the bank cities that
+     * registration step 3 uses.
      */
-    void tarikKota() {
+    void tarikKota(String url, final ArrayList<Kota> dataArray, final Spinner spinner,
+            final String placeholder, final String kotaId) {
         HashMap<String, String> parameter = new HashMap<String, String>();
-        new ApiPostTask(getActivity(), URLConstant._KOTARESELLER, parameter, true, 1) {
+        new ApiPostTask(getActivity(), url, parameter, true, 1) {
             @Override
             protected void onProgressUpdate(String response) throws Exception {
                 JSONObject job = new JSONObject(response);
@@ -289,14 +294,14 @@ public class EditFragment extends MasterFragment implements View.OnClickListener
                         Kota model = new Kota();
                         model.setId(obj.getString("id"));
                         model.setNama(obj.getString("name"));
-                        dataArrayKota.add(model);
+                        dataArray.add(model);
                         namaKotaArray.add(model.getNama());
                     }
-                    namaKotaArray.add(0, "Pilih kota Anda");
-                    setSpinner(spKota, namaKotaArray);
-                    for (int i = 0; i < dataArrayKota.size(); i++) {
-                        if (dataArrayKota.get(i).getId().equalsIgnoreCase(profileModel.getKota_id()))
-                            spKota.setSelection(i + 1);
+                    namaKotaArray.add(0, placeholder);
+                    setSpinner(spinner, namaKotaArray);
+                    for (int i = 0; i < dataArray.size(); i++) {
+                        if (dataArray.get(i).getId().equalsIgnoreCase(kotaId))
+                            spinner.setSelection(i + 1);
                     }
                 }
             }
@@ -328,37 +333,6 @@ public class EditFragment extends MasterFragment implements View.OnClickListener
                     for (int i = 0; i < dataArrayBank.size(); i++) {
                         if (dataArrayBank.get(i).getBankId().equalsIgnoreCase(profileModel.getBank_id()))
                             spBank.setSelection(i + 1);
-                    }
-                }
-            }
-        }.execute();
-    }
-
-    /**
-     * The bank city list that registration step 3 uses.
-     */
-    void tarikKotaBank() {
-        HashMap<String, String> parameter = new HashMap<String, String>();
-        new ApiPostTask(getActivity(), URLConstant._KOTABANK, parameter, true, 1) {
-            @Override
-            protected void onProgressUpdate(String response) throws Exception {
-                JSONObject job = new JSONObject(response);
-                if (job.getString("result").equalsIgnoreCase("OK")) {
-                    JSONArray jsonArray = job.getJSONArray("data");
-                    ArrayList<String> namaKotaArray = new ArrayList<String>();
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
-                        Kota model = new Kota();
-                        model.setId(obj.getString("id"));
-                        model.setNama(obj.getString("name"));
-                        dataArrayKotaBank.add(model);
-                        namaKotaArray.add(model.getNama());
-                    }
-                    namaKotaArray.add(0, "Pilih kota bank Anda");
-                    setSpinner(spKotaBank, namaKotaArray);
-                    for (int i = 0; i < dataArrayKotaBank.size(); i++) {
-                        if (dataArrayKotaBank.get(i).getId().equalsIgnoreCase(profileModel.getBank_kota_id()))
-                            spKotaBank.setSelection(i + 1);
                     }
                 }
             }

@@ -539,7 +539,7 @@ public class SpotBuying extends MasterFragment {
 		}
 	}
 	
-	private void overrideFonts(View v, String tag, Typeface font) { // Set font on every TextView whose tag matches, without referencing each one
+	void overrideFonts(View v, String tag, Typeface font) { // Set font on every TextView whose tag matches, without referencing each one
 		try {
 			if (v instanceof ViewGroup) {
 				ViewGroup vg = (ViewGroup) v;
@@ -604,6 +604,11 @@ public class SpotBuying extends MasterFragment {
 		super.onResume();
 		// The screen view is reported on every resume, not just the first.
 		ResellerMainApplication.getInstance().trackScreenView(
-				"Spot Buying Screen");
+				screenName());
+	}
+
+	/** The name this page's screen views are reported under. */
+	String screenName() {
+		return "Spot Buying Screen";
 	}
 }
