@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -18,7 +19,8 @@ import mobi.minoto.libraryhttp.utils.HttpRequestFile;
 
 /**
  * Same flow as ApiPostTask, but the result is a File from HttpRequestFile and a cancelable
- * CustomDialog is shown. There is no connectivity check and no ANDROID_ID fallback.
+ * CustomDialog is shown. There is no connectivity check, and no ANDROID_ID fallback for a null
+ * device id.
  */
 public abstract class ApiPostTaskFIle extends AsyncTask<Void, Void, Void> {
 
@@ -76,9 +78,13 @@ public abstract class ApiPostTaskFIle extends AsyncTask<Void, Void, Void> {
         final int apiVersion = Build.VERSION.SDK_INT;
         _USER_AGENT = context.getResources().getString(R.string.appname)+"/"+context.getResources().getString(R.string.appversion)+" Android/"+apiVersion;
         _MFLATLON = latitude + "," + longitude;
-        // Any exception from getDeviceId propagates out of the constructor, and a null result is
-        // passed to the request unchanged.
+        // getDeviceId throws without phone permission; the ANDROID_ID setting is then used
+        // instead. A null result is passed to the request unchanged.
+        try {
         _IMEI = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+        	_IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
         _SESSION = preferences.getString("userid", "") + ";" + preferences.getString("sessid", "");
         mode = modeRequest;
         
@@ -140,10 +146,11 @@ public abstract class ApiPostTaskFIle extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		try {
 			
-			// The subclass gets null if no request ran; its exceptions are dropped silently.
+			// The subclass gets null if no request ran; its exceptions are only printed.
 			this.onCancelled();
 			this.onProgressUpdate(response);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -75,8 +76,13 @@ public abstract class ApiPostTaskTempFIle extends AsyncTask<Void, Void, Void> {
         final int apiVersion = Build.VERSION.SDK_INT;
         _USER_AGENT = context.getResources().getString(R.string.appname)+"/"+context.getResources().getString(R.string.appversion)+" Android/"+apiVersion;
         _MFLATLON = latitude + "," + longitude;
-        // Exceptions from getDeviceId leave the constructor, and a null value is passed on as is.
+        // Without phone permission getDeviceId throws and the ANDROID_ID setting is used instead;
+        // a null value is passed on as is.
+        try {
         _IMEI = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+        	_IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
         _SESSION = preferences.getString("userid", "") + ";" + preferences.getString("sessid", "");
         mode = modeRequest;
         
@@ -139,10 +145,11 @@ public abstract class ApiPostTaskTempFIle extends AsyncTask<Void, Void, Void> {
 		try {
 			
 			// Closes the dialog first, then delivers the File, or null; subclass exceptions are
-			// discarded.
+			// only printed.
 			this.onCancelled();
 			this.onProgressUpdate(response);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -301,7 +302,7 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
             for (Iterator<String> myVeryOwnIterator = _mapParam.keySet().iterator(); myVeryOwnIterator.hasNext(); ) {
                 String key = myVeryOwnIterator.next();
                 String value = _mapParam.get(key);
-                multipartContent.addPart(key, new StringBody(value));
+                multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
             }
             // Must run after every part is added and before execute. The progress listener divides
             // by this value.
@@ -331,6 +332,7 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
             e.printStackTrace();
         }
 
+        httpClient.getConnectionManager().shutdown();
         return null;
 
     }
@@ -395,7 +397,6 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
                 JSONObject str = new JSONObject(serverResponse);
                 pesan = str.getString("msg");
                 code = str.getString("code");
-                onProgressError(true);
 
             } catch (Exception ot) {
                 Log.d("BUETask", "[onPostExecute()-1]:" + ot.getMessage());
@@ -406,7 +407,6 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
                 JSONObject str = new JSONObject(serverResponse);
                 pesan = str.getString("msg");
                 code = str.getString("code");
-                onProgressError(true);
 
             } catch (Exception ot) {
                 Log.d("BUETask", "[onPostExecute()-2]:" + ot.getMessage());

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Multi-file variant. _uploadFile and _KEY_PARAM are paired by index, and each _imageUrl entry
- * decides whether real files or a placeholder are sent.
+ * decides whether the real file at its index or a placeholder is sent.
  */
 public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> {
     String exception;
@@ -203,17 +204,14 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
             });
 
             File file = null;
-            // Every non-remote entry re-adds the whole _uploadFile set, each file under the key at
-            // the same index. _KEY_PARAM needs at least _uploadFile.length entries. With n local
-            // entries, each file is sent n times.
+            // Each entry decides for the file and key at its own index: a non-remote entry sends
+            // _uploadFile[x] under _KEY_PARAM[x], any other a placeholder under that key.
             for (int x = 0; x < _imageUrl.length; x++) {
                 if (_imageUrl[x] != null) {
                     if (_imageUrl[x].indexOf("http") == -1) {
-                        for (int i = 0; i < _uploadFile.length; i++) {
-                            System.out.println("imageurl " + x + "= " + _imageUrl[x]);
-                            file = _uploadFile[i];
-                            multipartContent.addPart(_KEY_PARAM[i], new FileBody(file));
-                        }
+                        System.out.println("imageurl " + x + "= " + _imageUrl[x]);
+                        file = _uploadFile[x];
+                        multipartContent.addPart(_KEY_PARAM[x], new FileBody(file));
                     } else {
                         // remote image: send an empty placeholder file instead
                         String file_path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -241,9 +239,7 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        for (int i = 0; i < _KEY_PARAM.length; i++) {
-                            multipartContent.addPart(_KEY_PARAM[i], new FileBody(file));
-                        }
+                        multipartContent.addPart(_KEY_PARAM[x], new FileBody(file));
                     }
                 } else {
                     String file_path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -269,9 +265,7 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    for (int i = 0; i < _KEY_PARAM.length; i++) {
-                        multipartContent.addPart(_KEY_PARAM[i], new FileBody(file));
-                    }
+                    multipartContent.addPart(_KEY_PARAM[x], new FileBody(file));
                 }
             }
 
@@ -279,7 +273,7 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
                 String key = myVeryOwnIterator.next();
                 String value = _mapParam.get(key);
                 System.out.println("Key: " + key + " Value: " + value);
-                multipartContent.addPart(key, new StringBody(value));
+                multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
             }
             // Must come after all parts are added and before execute. The progress listener
             // divides by it.
@@ -306,6 +300,7 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
             e.printStackTrace();
         }
 
+        httpClient.getConnectionManager().shutdown();
         return null;
 
     }

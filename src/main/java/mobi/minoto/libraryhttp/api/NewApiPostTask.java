@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.util.Map;
@@ -89,7 +90,11 @@ public abstract class NewApiPostTask extends AsyncTask<Void, Void, Void> {
                 + ctx.getResources().getString(R.string.appversion)
                 + " Android/" + currentapiVersion;
         _MFLATLON = latitude + "," + longitude;
+        try {
         _IMEI = tm.getDeviceId();
+        } catch (SecurityException e) {
+            _IMEI = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
         // Example: userid "42" and sessid "abc" give "42;abc". If neither is stored, the value is
         // just ";".
         _SESSION = preferences.getString("userid", "") + ";"

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -116,7 +118,11 @@ public abstract class Uploader2ImgTask extends
 				+ act.getResources().getString(R.string.appversion)
 				+ " Android/" + currentapiVersion;
 		_MFLATLON = latitude + "," + longitude;
-		_IMEI = tm.getDeviceId();
+		try {
+			_IMEI = tm.getDeviceId();
+		} catch (SecurityException e) {
+			_IMEI = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		_SESSION = preferences.getString("userid", "") + ";"
 				+ preferences.getString("sessid", "");
 	}
@@ -146,10 +152,10 @@ public abstract class Uploader2ImgTask extends
 		httpPost.addHeader("MFDEVID", _IMEI);
 		httpPost.addHeader("MFSESSID", _SESSION);
 
-		// Sends up to two requests through the same HttpPost, each with a new entity.
-		// serverResponse keeps only the last reply. Any caught exception ends the loop, so the
-		// second request is then skipped.
-		for (int i = 0; i < 2; i++) {
+		// Sends two requests through the same HttpPost when isData is true, one per file, each
+		// with a new entity; otherwise one. serverResponse keeps only the last reply. Any caught
+		// exception ends the loop, so the second request is then skipped.
+		for (int i = 0; i < (_isData ? 2 : 1); i++) {
 			try {
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 						new CustomMultipartEntity.ProgressListener() {
@@ -169,10 +175,13 @@ public abstract class Uploader2ImgTask extends
 					multipartContent.addPart(_KEY_PARAM, new FileBody(
 							sourceFile));
 				} else {
-					// Without "http" in imageurl, an empty file named "cover_" plus 14 timestamp
-					// digits is created under LogBookAlbum and sent as the file part. With "http",
-					// only the text fields are sent.
-					if (_imageurl.indexOf("http") == -1) {
+					// A local image at imageurl is sent as the file part. Otherwise, without
+					// "http" in imageurl, an empty file named "cover_" plus 14 timestamp digits is
+					// created under LogBookAlbum and sent. With "http", only the text fields are
+					// sent.
+					if (new File(_imageurl).isFile()) {
+						multipartContent.addPart(_KEY_PARAM, new FileBody(new File(_imageurl)));
+					} else if (_imageurl.indexOf("http") == -1) {
 						String file_path = Environment
 								.getExternalStorageDirectory()
 								.getAbsolutePath() + "/LogBookAlbum";
@@ -208,7 +217,7 @@ public abstract class Uploader2ImgTask extends
 					String key = (String) myVeryOwnIterator.next();
 					String value = (String) _maps.get(key);
 					System.out.println("Key: " + key + " Value: " + value);
-					multipartContent.addPart(key, new StringBody(value));
+					multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 				}
 
 				// Must be set before execute, because the progress listener divides by it during
@@ -245,6 +254,7 @@ public abstract class Uploader2ImgTask extends
 			}
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 
@@ -264,8 +274,8 @@ public abstract class Uploader2ImgTask extends
 
 	/**
 	 * serverResponse is null if no request completed. If the subclass handler throws,
-	 * onProgressError(true) can run up to three times before and after the dialog. Otherwise a
-	 * dialog appears only for a "KO" result.
+	 * onProgressError(true) runs once, after the dialog. Otherwise a dialog appears only for a "KO"
+	 * result.
 	 */
 	@Override
 	protected void onPostExecute(Void result) {
@@ -285,12 +295,10 @@ public abstract class Uploader2ImgTask extends
 				t = new JSONObject(this.serverResponse);
 				pesan = t.getString("msg");
 				code = t.getString("code");
-				onProgressError(true);
 			} catch (Exception es) {
 			}
 			try {
 				pesan = new JSONObject(this.serverResponse).getString("msg");
-				onProgressError(true);
 			} catch (Exception es2) {
 			}
 			onCancelled();

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -327,7 +328,7 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 				String key = (String) myVeryOwnIterator.next();
 				String value = (String) _mapParam.get(key);
 				System.out.println("Key: " + key + " Value: " + value);
-				multipartContent.addPart(key, new StringBody(value));
+				multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 			}
 
 			// Must be set after every part is added and before execute, because transferred()
@@ -369,6 +370,7 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 		{
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 
@@ -389,7 +391,7 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 	/**
 	 * If the subclass throws while handling the body, the error path shows the server's "msg" or
 	 * the connection-problem text, with code "901" getting the logout dialog.
-	 * onProgressError(true) may fire more than once for one failure.
+	 * onProgressError(true) fires once for one failure.
 	 */
 	@Override
 	protected void onPostExecute(Void result)
@@ -410,7 +412,6 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 				JSONObject json = new JSONObject(serverResponse);
 				pesan = json.getString("msg");
 				code = json.getString("code");
-				onProgressError(true);
 			}
 			catch (Exception ee)
 			{
@@ -421,7 +422,6 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 				JSONObject json = new JSONObject(serverResponse);
 				pesan = json.getString("msg");
 				code = json.getString("code");
-				onProgressError(true);
 			}
 			catch (Exception ee)
 			{

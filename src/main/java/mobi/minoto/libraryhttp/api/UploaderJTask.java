@@ -7,12 +7,14 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -118,7 +120,11 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		_USER_AGENT = activity.getResources().getString(R.string.appname) + "/" + activity.getResources().getString(R.string.appversion) + " Android/" + currentapiVersion;
 		_MFLATLON = latitude +","+longitude;
-		_IMEI = mTelephonyMgr.getDeviceId();
+		try {
+			_IMEI = mTelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+			_IMEI = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		
 		_SESSION = preferences.getString("userid", "")+";"+preferences.getString("sessid", "");
 		
@@ -206,7 +212,7 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 			           String key=(String)myVeryOwnIterator.next();
 			           String value=(String)_mapParam.get(key);
 			           System.out.println("Key: "+ key + " Value: " + value);
-			           multipartContent.addPart(key, new StringBody(value));
+			           multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 			       }
 
 			    
@@ -236,6 +242,7 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 		}catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 
@@ -270,15 +277,13 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 				JSONObject json = new JSONObject(serverResponse);
 				pesan = json.getString("msg");
 				code = json.getString("code");
-				onProgressError(true);
 			}
 			catch(Exception ee){
 			}
-	    	// This pass reads only "msg", so a body with "msg" but no "code" still triggers
-	    	// onProgressError(true). code then stays "" and the generic dialog is shown.
+	    	// This pass reads only "msg", so a body with "msg" but no "code" still shows it. code
+	    	// then stays "" and the generic dialog is shown.
 	    	try{
 				pesan = new JSONObject(serverResponse).getString("msg");
-				onProgressError(true);
 			}
 			catch(Exception ee){
 			}
@@ -365,7 +370,7 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 	 */
 	protected abstract void onProgressBarUpdate(Integer... progress) throws Exception;
 	/**
-	 * Only ever called with true, possibly several times for one failure.
+	 * Only ever called with true, once for one failure.
 	 */
 	protected abstract void onProgressError(boolean error) throws Exception;
 	

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -118,7 +120,11 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
 				+ act.getResources().getString(R.string.appversion) + " Android/" + currentapiVersion;
 		
 		_MFLATLON = latitude + "," + longitude;
-		_IMEI = mngr.getDeviceId();
+		try {
+			_IMEI = mngr.getDeviceId();
+		} catch (SecurityException e) {
+			_IMEI = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		// Empty preferences give just ";".
 		_SESSION = preferences.getString("userid", "") + ";" + preferences.getString("sessid", "");
     }
@@ -177,8 +183,13 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
             }
             else
             {
-            	// a local (non-http) image url sends an empty placeholder file instead
-            	if (_imageurl.indexOf("http") == -1)
+            	// a local image at _imageurl is sent as it is; any other non-http url sends an
+            	// empty placeholder file instead
+            	if (new File(_imageurl).isFile())
+            	{
+            		multipartContent.addPart(_KEY_PARAM, new FileBody(new File(_imageurl)));
+            	}
+            	else if (_imageurl.indexOf("http") == -1)
             	{
 		            // Only reached when _imageurl has no "http" in it; an http url sends no file
 		            // part at all. _imageurl must be non-null here, since a NullPointerException
@@ -222,7 +233,7 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
 	            String key=(String)myVeryOwnIterator.next();
 	            String value=(String)_maps.get(key);
 	            System.out.println("Key: " + key +" Value: " + value);
-                multipartContent.addPart(key, new StringBody(value));
+                multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 	        }
 
             // Must be set before execute, because the progress listener divides by it. The
@@ -259,6 +270,7 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
         }
         
         
+        httpClient.getConnectionManager().shutdown();
         return null;
     }
          
@@ -296,9 +308,6 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
     	    	// statcode comes only from this first parse. If "code" is missing it stays empty
     	    	// and the plain warning is shown.
     	    	statcode = jObj.getString("code");
-    	    	// onProgressError can run up to three times in this branch: once per successful
-    	    	// parse and once after the dialog.
-    	    	this.onProgressError(true);
     	    	
 	 		} catch (Exception e_error) {
 	 	
@@ -308,7 +317,6 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
     	    	final JSONObject jObj = new JSONObject(serverResponse);
 	 		    		 
 	 		    errorface = jObj.getString("msg");
-	 		   this.onProgressError(true);
 	 		} catch (Exception e_error) {
 	 			
 	 		}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -115,7 +117,11 @@ public abstract class UploaderMultipleTask extends AsyncTask<Void, Integer, Void
 				+ act.getResources().getString(R.string.appversion) + " Android/" + currentapiVersion;
 		
 		_MFLATLON = latitude + "," + longitude;
-		_IMEI = mngr.getDeviceId();
+		try {
+			_IMEI = mngr.getDeviceId();
+		} catch (SecurityException e) {
+			_IMEI = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		// Empty preferences give just ";".
 		_SESSION = preferences.getString("userid", "") + ";" + preferences.getString("sessid", "");
     }
@@ -214,7 +220,7 @@ public abstract class UploaderMultipleTask extends AsyncTask<Void, Integer, Void
 	            String key=(String)myVeryOwnIterator.next();
 	            String value=(String)_maps.get(key);
 	            System.out.println("Key: " + key +" Value: " + value);
-                multipartContent.addPart(key, new StringBody(value));
+                multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 	        }
 
             // Must be set before execute, since the progress listener divides by it. The listener
@@ -250,6 +256,7 @@ public abstract class UploaderMultipleTask extends AsyncTask<Void, Integer, Void
         }
         
         
+        httpClient.getConnectionManager().shutdown();
         return null;
     }
     
@@ -284,9 +291,6 @@ public abstract class UploaderMultipleTask extends AsyncTask<Void, Integer, Void
     	    	final JSONObject jObj = new JSONObject(serverResponse);
     	    	errorface = jObj.getString("msg");
     	    	statcode = jObj.getString("code");
-    	    	// onProgressError can run up to three times in this branch: once per successful
-    	    	// parse and once after the dialog.
-    	    	this.onProgressError(true);
     	    	
 	 		} catch (Exception e_error) {
 	 	
@@ -297,7 +301,6 @@ public abstract class UploaderMultipleTask extends AsyncTask<Void, Integer, Void
 	 		    		 
 	 		   errorface = jObj.getString("msg");
 	 		   statcode = jObj.getString("code");
-	 		  this.onProgressError(true);
 	 		} catch (Exception e_error) {
 	 			
 	 		}

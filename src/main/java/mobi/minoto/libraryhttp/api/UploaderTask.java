@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -113,7 +114,11 @@ public abstract class UploaderTask extends AsyncTask<Void, Integer, Void> {
 
 		// Setup additional headers
 		_MFLATLON = latitude + "," + longitude;
-		_IMEI = teleMgr.getDeviceId();
+		try {
+			_IMEI = teleMgr.getDeviceId();
+		} catch (SecurityException e) {
+			_IMEI = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		// Sent as "userid;sessid", for example "42;abc". With nothing stored it is just ";".
 		_SESSION = preferences.getString("userid", "") + ";"
 				+ preferences.getString("sessid", "");
@@ -209,6 +214,7 @@ public abstract class UploaderTask extends AsyncTask<Void, Integer, Void> {
 
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 

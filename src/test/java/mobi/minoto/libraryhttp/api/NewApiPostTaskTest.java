@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -88,5 +91,17 @@ public class NewApiPostTaskTest extends AppTestBase {
 		assertTrue(prefs.getAll().isEmpty());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutPhonePermissionSendsAndroidIdAsDevice() throws Exception {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		post(activity, URLConstant._PROFILE, new HashMap<String, String>(), 1);
+		waitFor(() -> replies.size() == 1);
+
+		assertEquals("a1b2c3d4", server.store.requests.get(0).headers.get("mfdevid"));
 	}
 }

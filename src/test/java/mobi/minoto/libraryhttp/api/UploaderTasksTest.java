@@ -2,13 +2,16 @@ package mobi.minoto.libraryhttp.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,12 +35,23 @@ import stubserver.StubApiServer;
 
 public class UploaderTasksTest extends AppTestBase {
 
+	/** Street of the fields sent: non-ASCII letters must reach the server as they are. */
+	private static final String JL = "Jl. Cempaka Café ";
+
 	/** What one uploader handed to its caller. */
 	static class Seen {
 		volatile boolean done;
 		String reply;
 		int progress = -1;
-		boolean error;
+		int errors;
+		/** Throws on a "KO" reply, as a caller that cannot use it does. */
+		boolean rejectKo;
+
+		void take(String reply) throws Exception {
+			this.reply = reply;
+			done = true;
+			if (rejectKo && new JSONObject(reply).getString("result").equals("KO")) throw new Exception("KO");
+		}
 	}
 
 	private Activity activity;
@@ -56,7 +70,7 @@ public class UploaderTasksTest extends AppTestBase {
 
 	private static HashMap<String, String> address(String name) {
 		HashMap<String, String> fields = new HashMap<>();
-		fields.put("alamat", "Jl. " + name);
+		fields.put("alamat", JL + name);
 		return fields;
 	}
 
@@ -71,7 +85,7 @@ public class UploaderTasksTest extends AppTestBase {
 
 	private Received sentFor(String name) {
 		for (Received r : server.store.requests) {
-			if (r.field("alamat").equals("Jl. " + name)) return r;
+			if (r.field("alamat").equals(JL + name)) return r;
 		}
 		return null;
 	}
@@ -79,9 +93,8 @@ public class UploaderTasksTest extends AppTestBase {
 	private UploaderEditTask editTask(String url, File file, String key, HashMap<String, String> fields, String imageUrl, Seen seen) {
 		return new UploaderEditTask(url, activity, file, key, fields, false, imageUrl) {
 			@Override
-			protected void onProgressUpdate(String reply) {
-				seen.reply = reply;
-				seen.done = true;
+			protected void onProgressUpdate(String reply) throws Exception {
+				seen.take(reply);
 			}
 
 			@Override
@@ -91,7 +104,7 @@ public class UploaderTasksTest extends AppTestBase {
 
 			@Override
 			protected void onProgressError(boolean error) {
-				seen.error = error;
+				seen.errors++;
 			}
 		};
 	}
@@ -100,8 +113,7 @@ public class UploaderTasksTest extends AppTestBase {
 		return new UploaderJTask(url, activity, file, key, fields, true) {
 			@Override
 			protected void onProgressUpdate(String reply) throws Exception {
-				seen.reply = reply;
-				seen.done = true;
+				seen.take(reply);
 				if (parse) new JSONObject(reply);
 			}
 
@@ -112,7 +124,7 @@ public class UploaderTasksTest extends AppTestBase {
 
 			@Override
 			protected void onProgressError(boolean error) {
-				seen.error = error;
+				seen.errors++;
 			}
 		};
 	}
@@ -120,9 +132,8 @@ public class UploaderTasksTest extends AppTestBase {
 	private BackgroundUploaderEditTask backgroundTask(File file, String name, String imageUrl, Seen seen) {
 		return new BackgroundUploaderEditTask(URLConstant._EDIT_PROFILE, context, file, "pic_profile", address(name), false, imageUrl) {
 			@Override
-			protected void onProgressUpdate(String reply) {
-				seen.reply = reply;
-				seen.done = true;
+			protected void onProgressUpdate(String reply) throws Exception {
+				seen.take(reply);
 			}
 
 			@Override
@@ -132,7 +143,7 @@ public class UploaderTasksTest extends AppTestBase {
 
 			@Override
 			protected void onProgressError(boolean error) {
-				seen.error = error;
+				seen.errors++;
 			}
 		};
 	}
@@ -140,9 +151,8 @@ public class UploaderTasksTest extends AppTestBase {
 	private MyUploaderEditTask myTask(File[] files, String[] keys, String name, String[] imageUrls, Seen seen) {
 		return new MyUploaderEditTask(URLConstant._EDIT_PROFILE, activity, files, keys, address(name), true, imageUrls) {
 			@Override
-			protected void onProgressUpdate(String reply) {
-				seen.reply = reply;
-				seen.done = true;
+			protected void onProgressUpdate(String reply) throws Exception {
+				seen.take(reply);
 			}
 
 			@Override
@@ -152,7 +162,65 @@ public class UploaderTasksTest extends AppTestBase {
 
 			@Override
 			protected void onProgressError(boolean error) {
-				seen.error = error;
+				seen.errors++;
+			}
+		};
+	}
+
+	private Uploader2ImgTask twoImgTask(String url, HashMap<Integer, File> files, boolean isData, String imageUrl,
+			HashMap<String, String> fields, Seen seen) {
+		return new Uploader2ImgTask(url, activity, files, "pic_profile", fields, isData, imageUrl) {
+			@Override
+			protected void onProgressUpdate(String reply) throws Exception {
+				seen.take(reply);
+			}
+
+			@Override
+			protected void onProgressBarUpdate(Integer... progress) {
+				seen.progress = progress[0];
+			}
+
+			@Override
+			protected void onProgressError(boolean error) {
+				seen.errors++;
+			}
+		};
+	}
+
+	private UploaderMultipleTask multipleTask(String url, File file, HashMap<String, String> fields, Seen seen) {
+		return new UploaderMultipleTask(url, activity, file, "pic_profile", fields, true) {
+			@Override
+			protected void onProgressUpdate(String reply) throws Exception {
+				seen.take(reply);
+			}
+
+			@Override
+			protected void onProgressBarUpdate(Integer... progress) {
+				seen.progress = progress[0];
+			}
+
+			@Override
+			protected void onProgressError(boolean error) {
+				seen.errors++;
+			}
+		};
+	}
+
+	private UploaderMultipleEditTask multipleEditTask(String url, File file, HashMap<String, String> fields, Seen seen) {
+		return new UploaderMultipleEditTask(url, activity, file, "pic_profile", fields, true, "http://example.org/x.jpg") {
+			@Override
+			protected void onProgressUpdate(String reply) throws Exception {
+				seen.take(reply);
+			}
+
+			@Override
+			protected void onProgressBarUpdate(Integer... progress) {
+				seen.progress = progress[0];
+			}
+
+			@Override
+			protected void onProgressError(boolean error) {
+				seen.errors++;
 			}
 		};
 	}
@@ -182,60 +250,12 @@ public class UploaderTasksTest extends AppTestBase {
 		HashMap<Integer, File> two = new HashMap<>();
 		two.put(0, photo("two 0"));
 		two.put(1, photo("two 1"));
-		new Uploader2ImgTask(url, activity, two, "pic_profile", address("two"), true, "") {
-			@Override
-			protected void onProgressUpdate(String reply) {
-				twoImg.reply = reply;
-				twoImg.done = true;
-			}
-
-			@Override
-			protected void onProgressBarUpdate(Integer... progress) {
-				twoImg.progress = progress[0];
-			}
-
-			@Override
-			protected void onProgressError(boolean error) {
-				twoImg.error = error;
-			}
-		}.execute();
-		new UploaderMultipleTask(url, activity, photo("multiple"), "pic_profile", address("multiple"), true) {
-			@Override
-			protected void onProgressUpdate(String reply) {
-				multiple.reply = reply;
-				multiple.done = true;
-			}
-
-			@Override
-			protected void onProgressBarUpdate(Integer... progress) {
-				multiple.progress = progress[0];
-			}
-
-			@Override
-			protected void onProgressError(boolean error) {
-				multiple.error = error;
-			}
-		}.execute();
-		new UploaderMultipleEditTask(url, activity, photo("multiple edit"), "pic_profile", address("multiple edit"), true,
-				"http://example.org/x.jpg") {
-			@Override
-			protected void onProgressUpdate(String reply) {
-				multipleEdit.reply = reply;
-				multipleEdit.done = true;
-			}
-
-			@Override
-			protected void onProgressBarUpdate(Integer... progress) {
-				multipleEdit.progress = progress[0];
-			}
-
-			@Override
-			protected void onProgressError(boolean error) {
-				multipleEdit.error = error;
-			}
-		}.execute();
+		twoImgTask(url, two, true, "", address("two"), twoImg).execute();
+		multipleTask(url, photo("multiple"), address("multiple"), multiple).execute();
+		multipleEditTask(url, photo("multiple edit"), address("multiple edit"), multipleEdit).execute();
 		File mine = photo("my");
-		myTask(new File[] {mine, photo("my ktp")}, new String[] {"pic_profile", "ktp"}, "my", new String[] {mine.getPath()}, my)
+		File ktp = photo("my ktp");
+		myTask(new File[] {mine, ktp}, new String[] {"pic_profile", "ktp"}, "my", new String[] {mine.getPath(), ktp.getPath()}, my)
 				.execute();
 		File back = photo("background");
 		backgroundTask(back, "background", back.getPath(), background).execute();
@@ -250,17 +270,17 @@ public class UploaderTasksTest extends AppTestBase {
 		assertEquals(100, plainTask.pd.getProgress());
 		assertNotNull(sentWith("pic_profile", "plain"));
 		for (String name : new String[] {"edit", "j", "multiple", "multiple edit", "background"}) {
-			assertEquals(name, "Jl. " + name, sentWith("pic_profile", name).field("alamat"));
+			assertEquals(name, JL + name, sentWith("pic_profile", name).field("alamat"));
 		}
-		assertEquals("Jl. two", sentWith("pic_profile", "two 0").field("alamat"));
-		assertEquals("Jl. two", sentWith("pic_profile", "two 1").field("alamat"));
-		assertEquals("Jl. my", sentWith("pic_profile", "my").field("alamat"));
+		assertEquals(JL + "two", sentWith("pic_profile", "two 0").field("alamat"));
+		assertEquals(JL + "two", sentWith("pic_profile", "two 1").field("alamat"));
+		assertEquals(JL + "my", sentWith("pic_profile", "my").field("alamat"));
 		assertArrayEquals("my ktp".getBytes(StandardCharsets.UTF_8), sentFor("my").file("ktp").data);
 		for (Seen s : new Seen[] {edit, j, twoImg, multiple, multipleEdit, my, background}) {
 			assertOk(s);
-			assertFalse(s.error);
+			assertEquals(0, s.errors);
 		}
-		assertEquals("Jl. background", server.store.reseller("1").alamat);
+		assertEquals(JL + "background", server.store.reseller("1").alamat);
 	}
 
 	@Test
@@ -315,10 +335,86 @@ public class UploaderTasksTest extends AppTestBase {
 		waitFor(() -> j.done);
 
 		assertNull(j.reply);
-		assertTrue(j.error);
+		assertEquals(1, j.errors);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof BounceDialog);
 		assertEquals(activity.getString(R.string.connectionproblem),
 				((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+	}
+
+	@Test
+	public void myUploaderSendsEachFileOnceUnderItsOwnKey() throws Exception {
+		File photo = photo("my photo"), ktp = photo("my id card");
+		Seen my = new Seen();
+		myTask(new File[] {photo, ktp, photo("my tax card")}, new String[] {"pic_profile", "ktp", "npwp"}, "my",
+				new String[] {photo.getPath(), ktp.getPath(), "http://example.org/npwp.jpg"}, my).execute();
+		waitFor(() -> my.done);
+
+		Received sent = server.store.requests.get(0);
+		assertEquals(3, sent.files.size());
+		assertArrayEquals("my photo".getBytes(StandardCharsets.UTF_8), sent.file("pic_profile").data);
+		assertArrayEquals("my id card".getBytes(StandardCharsets.UTF_8), sent.file("ktp").data);
+		assertEquals(0, sent.file("npwp").data.length);
+	}
+
+	@Test
+	public void twoImgWithoutNewDataSendsTheLocalImageOnce() throws Exception {
+		File cover = photo("cover");
+		Seen two = new Seen();
+		twoImgTask(URLConstant._EDIT_PROFILE, new HashMap<Integer, File>(), false, cover.getPath(), address("cover"), two).execute();
+		waitFor(() -> two.done);
+
+		assertOk(two);
+		assertEquals(1, server.store.requests.size());
+		assertArrayEquals("cover".getBytes(StandardCharsets.UTF_8), server.store.requests.get(0).file("pic_profile").data);
+	}
+
+	@Test
+	public void replyRejectedByCallerSignalsErrorOnce() throws Exception {
+		HashMap<String, String> spot = new HashMap<>();
+		spot.put("front_id", "1_1732000000");
+		File image = photo("spot");
+		Seen edit = new Seen(), j = new Seen(), two = new Seen(), multiple = new Seen(), multipleEdit = new Seen();
+		Seen[] all = {edit, j, two, multiple, multipleEdit};
+		for (Seen s : all) s.rejectKo = true;
+
+		editTask(URLConstant._ADD_SPOT, image, "spot_image", spot, image.getPath(), edit).execute();
+		jTask(URLConstant._ADD_SPOT, image, "spot_image", spot, j, false).execute();
+		twoImgTask(URLConstant._ADD_SPOT, null, false, "http://example.org/spot.jpg", spot, two).execute();
+		multipleTask(URLConstant._ADD_SPOT, image, spot, multiple).execute();
+		multipleEditTask(URLConstant._ADD_SPOT, image, spot, multipleEdit).execute();
+		waitFor(() -> {
+			for (Seen s : all) if (!s.done) return false;
+			return true;
+		});
+
+		for (Seen s : all) {
+			assertEquals("405", new JSONObject(s.reply).getString("code"));
+			assertEquals(1, s.errors);
+		}
+	}
+
+	@Test
+	public void withoutPhonePermissionUploadersSendAndroidIdAsDevice() throws Exception {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		String url = URLConstant._EDIT_PROFILE;
+		Seen j = new Seen(), two = new Seen(), multiple = new Seen(), multipleEdit = new Seen();
+
+		new UploaderTask(url, activity, photo("plain"), "pic_profile") {
+			@Override
+			protected void onProgressUpdate(String reply) {
+			}
+		}.execute();
+		jTask(url, photo("j"), "pic_profile", address("j"), j, true).execute();
+		twoImgTask(url, null, false, "http://example.org/x.jpg", address("two"), two).execute();
+		multipleTask(url, photo("multiple"), address("multiple"), multiple).execute();
+		multipleEditTask(url, photo("multiple edit"), address("multiple edit"), multipleEdit).execute();
+		waitFor(() -> j.done && two.done && multiple.done && multipleEdit.done);
+
+		assertEquals(5, server.store.requests.size());
+		for (Received r : server.store.requests) {
+			assertEquals("a1b2c3d4", r.headers.get("mfdevid"));
+		}
 	}
 }
