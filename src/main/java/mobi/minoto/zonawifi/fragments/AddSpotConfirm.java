@@ -432,6 +432,7 @@ public class AddSpotConfirm extends MasterFragment {
 			mylastAddSpotId = crs.getString(crs
 					.getColumnIndex("mylastid"));
 		}
+		crs.close();
 		closeLokalZWdb();
 	}
 

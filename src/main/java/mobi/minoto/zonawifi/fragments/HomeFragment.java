@@ -95,7 +95,7 @@ public class HomeFragment extends MasterFragment  implements HomeItemAdapter.Hom
             case 1:
 
                 // This uses productModels as left by the last getDataLokal call. If that never
-                // ran, or found no rows, neither branch fires.
+                // ran, or found no rows, getDataLokal loads them and opens or fetches them.
                 if(productModels.size() == 1){
                     Intent intentSending = new Intent(getActivity(), DetailActivity.class);
                     intentSending.putExtra("id", "detailproduct");
@@ -107,6 +107,8 @@ public class HomeFragment extends MasterFragment  implements HomeItemAdapter.Hom
                     Intent intentSending = new Intent(getActivity(), DetailActivity.class);
                     intentSending.putExtra("id", "products");
                     startActivity(intentSending);
+                }else{
+                    getDataLokal();
                 }
                 break;
             case 2:
@@ -366,6 +368,7 @@ public class HomeFragment extends MasterFragment  implements HomeItemAdapter.Hom
 
 
 
+        crs.close();
         mydb.close();
 
         if(productModels.size() > 0){
@@ -595,6 +598,15 @@ public class HomeFragment extends MasterFragment  implements HomeItemAdapter.Hom
             }
         }, 100, 5000);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer drives this view's pager, so it ends with the view; a new view starts its own.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
 

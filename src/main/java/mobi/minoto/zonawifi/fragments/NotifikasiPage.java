@@ -154,6 +154,7 @@ public class NotifikasiPage extends MasterFragment implements NotifAdapter.setOn
             productModels.add(model);
             x++;
         }
+        crs.close();
         mydb.close();
 
         if(productModels.size()>0) {
@@ -329,6 +330,7 @@ public class NotifikasiPage extends MasterFragment implements NotifAdapter.setOn
         if(crs.getCount()>0){
             cd = new ConnectionDetector(getActivity());
             if(!cd.isConnectingToInternet()){
+                crs.close();
                 closeLokalZWdb();
                 displayDataLokal();
             }else{
@@ -339,10 +341,13 @@ public class NotifikasiPage extends MasterFragment implements NotifAdapter.setOn
                 while(lastId.moveToNext()){
                     notifLastId = lastId.getString(lastId.getColumnIndex("id"));
                 }
+                lastId.close();
+                crs.close();
                 closeLokalZWdb();
                 getDataAfterLastId(notifLastId);
             }
         }else{
+            crs.close();
             closeLokalZWdb();
             HashMap<String,String> param = new HashMap<String,String>();
             getDataInit(param);

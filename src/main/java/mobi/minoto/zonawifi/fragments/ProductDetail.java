@@ -280,6 +280,7 @@ public class ProductDetail extends MasterFragment implements View.OnTouchListene
             Cursor crs = mydb.rawQuery("SELECT * FROM " + MyDB_ZonaWifiHelper.TABEL_PRODUCT
                     + " WHERE id=?", new String[]{String.valueOf(pmodel.getId())});
             int total = crs.getCount();
+            crs.close();
 
             String Video = url;
 
@@ -347,6 +348,7 @@ public class ProductDetail extends MasterFragment implements View.OnTouchListene
                 pModel.setVersion(crs.getString(crs.getColumnIndex("version")));
                 x++;
             }
+            crs.close();
 
             setPageContent(pModel);
             File videocek = new File(this.pModel.getVidpath());
@@ -503,13 +505,18 @@ public class ProductDetail extends MasterFragment implements View.OnTouchListene
                                         new ProductRemoteCoordinator.OnDownloadVideoListener() {
                                             @Override
                                             public void onSuccessDownload(ProductModel p, String filepath) {
-                                                // Plays the newly downloaded file and hides the
-                                                // update bar once the download succeeds.
-                                                onPlayVideo(filepath);
-                                                product_lyt_update.setVisibility(View.GONE);
+                                                // Plays the newly downloaded file of this page's
+                                                // product and hides the update bar once it is in.
+                                                if (p.getId().equals(ProductDetail.this.pModel.getId())) {
+                                                    onPlayVideo(filepath);
+                                                    product_lyt_update.setVisibility(View.GONE);
+                                                }
                                             }
                                         });
-                                setPageContent(pModel);
+                                // Only the product this page shows refreshes its content.
+                                if (pModel.getId().equals(ProductDetail.this.pModel.getId())) {
+                                    setPageContent(pModel);
+                                }
                             }
                         }
                     }

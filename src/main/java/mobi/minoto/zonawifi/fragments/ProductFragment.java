@@ -124,6 +124,7 @@ public class ProductFragment extends MasterFragment {
             dataArray.add(model);
             x++;
         }
+        crs.close();
         adapter.addAll(dataArray);
         adapter.notifyDataSetChanged();
         SaveSpotSynchronizeManager.closeDatabase(mydb);

@@ -100,7 +100,7 @@ public class RegisterFragmentStep1 extends Fragment implements View.OnClickListe
 
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         return view;
     }
 

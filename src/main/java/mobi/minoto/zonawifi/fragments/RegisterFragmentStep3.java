@@ -155,7 +155,7 @@ public class RegisterFragmentStep3 extends Fragment implements View.OnClickListe
         etRekening = (EditText) view.findViewById(R.id.etRekeneing);
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         return view;
     }
 

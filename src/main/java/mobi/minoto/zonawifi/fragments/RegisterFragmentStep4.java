@@ -76,7 +76,7 @@ public class RegisterFragmentStep4 extends Fragment {
 
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         return view;
     }
 

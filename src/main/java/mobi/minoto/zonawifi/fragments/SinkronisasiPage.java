@@ -371,6 +371,7 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
                             }
                             else {
                                 SaveSpotSynchronizeManager.updateStatusSuccess(database, spotModel.getId());
+                                successSubmittedDataWrapper.successSubmittedData += 1;
                             }
 
                         } else {
@@ -394,6 +395,7 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
                                     }
                                 } else {
                                     SaveSpotSynchronizeManager.updateStatusSuccess(database, spotModel.getId());
+                                    successSubmittedDataWrapper.successSubmittedData += 1;
                                 }
 
                             } else {
@@ -428,9 +430,10 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
 
                     }
                 };
-                // get() blocks until this upload finishes and its callback has run, so uploads go
-                // out one at a time in list order. Only after that is the next task built.
-                task.execute().get();
+                // execute() queues the upload and returns at once, so the UI thread is never held
+                // up. The tasks share one serial queue, so uploads still go out one at a time in
+                // list order.
+                task.execute();
                 Log.d(TAG, "Done to submit transaction with Id: "+spotModel.getId());
             }
         } catch (Exception e) {
@@ -442,8 +445,9 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
             SaveSpotSynchronizeManager.closeDatabase(database);
         }
 
-        // The summary is shown only when every task has reported back. If an exception ends the
-        // loop early, no alert appears and the list is not reloaded.
+        // The replies come in on the UI thread after this method returns, by which time the shared
+        // database is closed, so the reply that completes the count shows the summary. This block
+        // shows it only if every task has already reported back here.
         if (totalDataToSubmit == successSubmittedDataWrapper.allSubmitted) {
             if (totalDataToSubmit == successSubmittedDataWrapper.successSubmittedData) {
                 displayAlertSubmit("OK");

@@ -294,14 +294,18 @@ public class SpotBuying extends MasterFragment {
 						try {
 							// The first clause accepts a start date only if its midnight is later
 							// than this moment minus 86,400,000 ms (24 h, which still fits in an
-							// int). So today passes and yesterday fails. The second clause accepts
-							// an end date on or after the start date. If the start text is empty,
-							// parsing it throws a ParseException, caught below, so no end date can
-							// be picked before a start date.
+							// int), so today passes and yesterday fails, and only if it is not after
+							// an end date already chosen. The second clause accepts an end date on
+							// or after the start date. If the start text is empty, parsing it throws
+							// a ParseException, caught below, so no end date can be picked before a
+							// start date, and the user is asked for the start date.
 							if ((tv == txDateFrom && new SimpleDateFormat("dd-MM-yyyy")
 									.parse(getDate(year, month, day)).after(
 											new Date(System.currentTimeMillis()
-													- 1 * 24 * 3600 * 1000)))
+													- 1 * 24 * 3600 * 1000))
+									&& (txDateTo.getText().length() == 0 || !new SimpleDateFormat("dd-MM-yyyy")
+									.parse(getDate(year, month, day)).after(new SimpleDateFormat("dd MMM yyyy")
+											.parse(txDateTo.getText().toString()))))
 									|| (tv == txDateTo 
 									&& (new SimpleDateFormat("dd-MM-yyyy")
 									.parse(getDate(year, month, day)).after(
@@ -334,13 +338,17 @@ public class SpotBuying extends MasterFragment {
 								dialog.cancel();
 							} else {
 								// Equal dates were already accepted above, so an end date only
-								// reaches here when it is strictly before the start date. Every
-								// other rejection gets the start-date message.
-								if (tv == txDateTo && (!new SimpleDateFormat("dd-MM-yyyy")
+								// reaches here when it is strictly before the start date, as does
+								// a start date after the chosen end date. Every other rejection
+								// gets the start-date message.
+								if ((tv == txDateTo && (!new SimpleDateFormat("dd-MM-yyyy")
 										.parse(getDate(year, month, day))
 										.after(new SimpleDateFormat("dd MMM yyyy")
 												.parse(txDateFrom.getText()
 														.toString()))))
+										|| (tv == txDateFrom && txDateTo.getText().length() > 0 && new SimpleDateFormat("dd-MM-yyyy")
+										.parse(getDate(year, month, day)).after(new SimpleDateFormat("dd MMM yyyy")
+												.parse(txDateTo.getText().toString()))))
 									alert("Kesalahan", "Tanggal selesai pemasangan tidak boleh sebelum tanggal mulai pemasangan", null);
 								else
 									alert("Kesalahan", "Tanggal mulai pemasangan tidak boleh dimulai sebelum hari ini", null);
@@ -348,6 +356,7 @@ public class SpotBuying extends MasterFragment {
 
 						} catch (ParseException e) {
 							e.printStackTrace();
+							alert("Kesalahan", "Mohon isi informasi tanggal mulai pemasangan", null);
 						}
 					}
 				}).show();

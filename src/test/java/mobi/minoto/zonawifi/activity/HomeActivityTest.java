@@ -34,12 +34,14 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.minoto.zonawifi.AppTestBase;
 import mobi.minoto.zonawifi.R;
 import mobi.minoto.zonawifi.constant.SERVICEConstant;
 import mobi.minoto.zonawifi.db.MyDB_ZonaWifiHelper;
+import mobi.minoto.zonawifi.fragments.HomeFragment;
 import stubserver.Received;
 
 public class HomeActivityTest extends AppTestBase {
@@ -250,6 +252,36 @@ public class HomeActivityTest extends AppTestBase {
 
 		sell.performClick();
 		assertDetail("products", started(activity));
+	}
+
+	@Test
+	public void homeMenuProductsItemLoadsTheLocalProductsItself() {
+		loggedIn("1");
+		HomeActivity activity = launchHome();
+		SQLiteDatabase db = localDb();
+		addProduct(db, "1");
+		addProduct(db, "2");
+		db.close();
+
+		((HomeFragment) activity.getFragmentMaster().getPrimaryFragment()).onHomeItemClick(1);
+		assertDetail("products", started(activity));
+	}
+
+	/** Live java.util.Timer threads. */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
+	}
+
+	@Test
+	public void bannerTimerEndsWithTheHomeView() {
+		loggedIn("1");
+		long before = timers();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch()).setup();
+		waitFor(() -> pager(home.get()).getAdapter() != null);
+		assertEquals(before + 1, timers());
+
+		home.pause().stop().destroy();
+		waitFor(() -> timers() == before);
 	}
 
 	@Test

@@ -221,6 +221,11 @@ public class AddSpotTest extends AppTestBase {
 		assertEquals("", text(activity, R.id.add_spot_tx_date_2));
 		// The same day as the start is allowed.
 		pickDate(activity, R.id.add_spot_date_2, daysFromNow(10));
+		// A start picked again after the chosen end is refused, and the start stays.
+		String start = text(activity, R.id.add_spot_tx_date_1);
+		pickDate(activity, R.id.add_spot_date_1, daysFromNow(11));
+		assertEquals("Tanggal selesai pemasangan tidak boleh sebelum tanggal mulai pemasangan", lastAlert());
+		assertEquals(start, text(activity, R.id.add_spot_tx_date_1));
 		assertTrue(page(activity) instanceof AddSpotForm);
 		enter.performClick();
 		waitFor(() -> true);

@@ -146,5 +146,9 @@ public class ProductPagesTest extends AppTestBase {
 		assertArrayEquals(server.store.getClass().getResourceAsStream("/stubserver/files/product1.mp4").readAllBytes(),
 				Files.readAllBytes(video.toPath()));
 		assertTrue(new File(videoPath(activity)).exists());
+		// Every product came down, yet the page still shows its own.
+		assertEquals("Paket Internet Usaha 10 Mbps",
+				((TextView) activity.findViewById(R.id.product_title)).getText().toString());
+		assertEquals(MyDB_ZonaWifiHelper.VIDEOPATH + "product1.mp4", videoPath(activity));
 	}
 }

@@ -4,6 +4,7 @@ import static mobi.minoto.zonawifi.fragments.AddSpotTest.lastAlert;
 import static mobi.minoto.zonawifi.fragments.AddSpotTest.page;
 import static mobi.minoto.zonawifi.fragments.AddSpotTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,15 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,7 +164,23 @@ public class SinkronisasiPageTest extends AppTestBase {
 
 		DetailActivity activity = openSyncPage();
 		assertEquals("Total transaksi yang belum terkirim: 3", text(activity, R.id.tvTotalTransaksi));
+		// The page does not wait for the uploads: its tap returns while the server is held up.
+		AtomicBoolean released = new AtomicBoolean();
+		CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server.store) {
+				held.countDown();
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+				}
+				released.set(true);
+			}
+		}).start();
+		held.await();
 		confirmSync(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(released.get());
 		waitFor(() -> activity.getString(R.string.sync_page_failed_alert_label).equals(lastAlert()));
 
 		assertEquals("1", submitted("1_new"));
