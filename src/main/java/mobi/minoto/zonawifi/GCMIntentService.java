@@ -123,8 +123,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			@Override
 			protected void onProgressUpdate(String content) throws Exception {
 				JSONObject jdata = new JSONObject(content);
-				if(jdata.getString("code").equalsIgnoreCase("451")){
-					SERVICEConstant.inactiveAlert((Activity) context, mPrefs);
+				// The context is this service, so the alert goes to the Home screen while it is alive.
+				if(jdata.getString("code").equalsIgnoreCase("451") && HomeActivity.mThis!=null){
+					SERVICEConstant.inactiveAlert(HomeActivity.mThis, mPrefs);
 				}
                 if(jdata.getString("result").equalsIgnoreCase("OK")) {
                 	JSONArray jarray = jdata.getJSONArray("data"); 

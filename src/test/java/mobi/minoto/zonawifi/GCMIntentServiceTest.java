@@ -4,21 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
+import mobi.minoto.zonawifi.activity.HomeActivity;
 import mobi.minoto.zonawifi.activity.LandingActivity;
 import mobi.minoto.zonawifi.constant.SERVICEConstant;
 
@@ -56,6 +62,26 @@ public class GCMIntentServiceTest extends AppTestBase {
 		waitFor(() -> LocalDb.column("SELECT id FROM tbl_notif").size() == 5);
 		assertEquals(List.of("1"), LocalDb.column("SELECT DISTINCT id_user FROM tbl_notif"));
 		assertEquals("6", context.getSharedPreferences(SERVICEConstant._NOTIF, 0).getString("last_id", ""));
+	}
+
+	@Test
+	public void anAccountDeactivatedWhileHomeIsOpenGetsTheInactiveDialogThere() {
+		SharedPreferences prefs = loggedIn("1");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		waitFor(() -> true);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		server.store.reseller("1").active = false;
+		push("{\"type\":\"1\",\"message\":\"Status transaksi berubah.\"}");
+
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		AlertDialog inactive = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Status Non-Aktif", shadowOf(inactive).getTitle().toString());
+		inactive.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("", prefs.getString("userid", ""));
+		assertTrue(home.isFinishing());
 	}
 
 	@Test

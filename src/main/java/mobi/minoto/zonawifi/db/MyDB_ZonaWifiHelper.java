@@ -47,6 +47,7 @@ public class MyDB_ZonaWifiHelper {
         mydb.execSQL("DELETE FROM " + TABEL_BANK);
         mydb.execSQL("DELETE FROM " + TABEL_BANNER);
         mydb.execSQL("DELETE FROM " + TABEL_CS);
+        mydb.execSQL("DELETE FROM stack");
         mydb.execSQL("DELETE FROM " + TABEL_PRODUCT);
         mydb.close();
     }

@@ -64,16 +64,11 @@ public class GcmService extends IntentService {
         String token = null;
 
         try {
-            // reuse the cached token, request a new one only if none is stored
-            token = sharedPreferences.getString(GCM_TOKEN,"");
-
-            if(token == null || "".equals(token)) {
-
-                Log.d(TAG, " >>>> GCM Registering new Token: " + token);
-                // getToken blocks on the network and throws IOException on failure, in which case
-                // nothing is stored.
-                token = instanceID.getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
-            }
+            // A refresh means the cached token is stale, so a new one is always requested.
+            Log.d(TAG, " >>>> GCM Registering new Token");
+            // getToken blocks on the network and throws IOException on failure, in which case
+            // nothing is stored.
+            token = instanceID.getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
 
             Log.d(TAG, " >>>>> GCM Registration Token obtained");
 

@@ -21,8 +21,7 @@ public class ZWResellerInstanceIDListenerService extends InstanceIDListenerServi
         // Fetch updated Instance ID token and notify our app's server of any changes (if applicable).
         Log.d("ZWRIdList", ">>>> onTokenRefresh()");
 
-        // GcmService reuses any cached token, so a refresh asks for a new one only when none is
-        // stored.
+        // GcmService asks for a new token in place of any cached one.
         Intent intent = new Intent(this, GcmService.class);
         startService(intent);
     }

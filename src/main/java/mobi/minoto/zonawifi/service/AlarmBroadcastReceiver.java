@@ -189,6 +189,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Cursor mcursor = dB.rawQuery(myQuery, new String[]{mPrefs.getString("userid","")});
         mcursor.moveToFirst();
         icount = mcursor.getInt(0);
+        mcursor.close();
         SaveSpotSynchronizeManager.closeDatabase(dB);
         return icount <= 0;
     }
@@ -235,6 +236,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                                     // sees it before the disk write finishes.
                                     notif.edit().putString("last_id", jjobj.getString("id")).apply();
                                 }
+                                crs.close();
 
                             }
                             SaveSpotSynchronizeManager.closeDatabase(db);

@@ -53,6 +53,8 @@ public final class SaveSpotSynchronizeManager {
             if(lockProcessSync) {
                 return;
             }
+            // set under the lock, so a second caller cannot pass the check meanwhile
+            lockProcessSync = true;
         }
 
         ConnectionDetector cd = new ConnectionDetector(context);
@@ -60,6 +62,7 @@ public final class SaveSpotSynchronizeManager {
             Log.d("SyncMan", "No Connection");
 
             // got out;
+            lockProcessSync = false;
             return;
         }
 
@@ -78,6 +81,7 @@ public final class SaveSpotSynchronizeManager {
                 SQLiteDatabase mydb = openGetDatabase();
                 ArrayList<SpotModel> dataSyncs;
                 dataSyncs = getListOfPendingTransaction(mydb, user_id);
+                closeDatabase(mydb);
 
                 Log.d("SyncMan", "Done querying localDB");
                 int listLength = dataSyncs.size();
@@ -110,6 +114,8 @@ public final class SaveSpotSynchronizeManager {
         }
         finally {
             if(!runOk) {
+                // release lock
+                lockProcessSync = false;
                 return;
             }
 
@@ -196,6 +202,7 @@ public final class SaveSpotSynchronizeManager {
                 dataSyncs.add(dataModel);
             } while (c.moveToNext());
         }
+        c.close();
 
         return dataSyncs;
     }

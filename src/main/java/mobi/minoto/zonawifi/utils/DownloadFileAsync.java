@@ -144,12 +144,8 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
                 input.close();
              
             } catch (Exception e) {
-                try {
-                    // Runs on the worker thread, not the UI thread.
-                    onDownloadFailed(pathFile);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                // A null pathFile makes onPostExecute report the failure on the UI thread.
+                pathFile = null;
             }
         return null;
     }
@@ -174,8 +170,12 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
         }
 
         try {
-            // Also called after a failed download, so uploadedFilePath can be null here.
-            onProgressFinish(pathFile);
+            // A null path means the download failed.
+            if (pathFile == null) {
+                onDownloadFailed(pathFile);
+            } else {
+                onProgressFinish(pathFile);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -258,6 +258,8 @@ public class HomeActivityTest extends AppTestBase {
 		Intent intent = launch();
 		SQLiteDatabase db = localDb();
 		addNotif(db, 1, "1", 0);
+		// an unseen customer service message
+		db.execSQL("INSERT INTO stack (cs) VALUES (1)");
 		db.close();
 		context.getSharedPreferences(SERVICEConstant._NOTIF, 0).edit().putString("last_id", "1").commit();
 		HomeActivity activity = home(intent);
@@ -278,6 +280,7 @@ public class HomeActivityTest extends AppTestBase {
 		assertEquals("", context.getSharedPreferences(SERVICEConstant._USER_CREDIT, 0).getString("sessid", ""));
 		assertFalse(context.getSharedPreferences(SERVICEConstant._NOTIF, 0).contains("last_id"));
 		assertEquals(0, count(MyDB_ZonaWifiHelper.TABEL_NOTIF));
+		assertEquals(0, count("stack"));
 		Intent landing = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
 		assertTrue(activity.isFinishing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import mobi.minoto.zonawifi.AppTestBase;
 import mobi.minoto.zonawifi.LocalDb;
@@ -146,5 +148,24 @@ public class ProductPagesTest extends AppTestBase {
 		assertArrayEquals(server.store.getClass().getResourceAsStream("/stubserver/files/product1.mp4").readAllBytes(),
 				Files.readAllBytes(video.toPath()));
 		assertTrue(new File(videoPath(activity)).exists());
+	}
+
+	@Test
+	public void aFailedVideoDownloadTellsTheResellerAndKeepsTheUpdateOffered() {
+		storeProducts(server);
+		server.store.productVersion = "2";
+		for (Store.Product p : server.store.products) {
+			p.video = "hilang" + p.id + ".mp4";
+		}
+		DetailActivity activity = open("detailproduct", "1");
+		View update = activity.findViewById(R.id.product_lyt_update);
+		waitFor(() -> update.getVisibility() == View.VISIBLE);
+
+		update.performClick();
+		waitForTasks();
+		String failed = activity.getString(R.string.video_download_failed);
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+				&& failed.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+		assertEquals(View.VISIBLE, update.getVisibility());
 	}
 }

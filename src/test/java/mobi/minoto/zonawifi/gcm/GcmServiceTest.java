@@ -1,6 +1,7 @@
 package mobi.minoto.zonawifi.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
+
 import mobi.minoto.zonawifi.AppTestBase;
 import mobi.minoto.zonawifi.R;
 import mobi.minoto.zonawifi.activity.LandingActivity;
@@ -20,8 +24,10 @@ import mobi.minoto.zonawifi.activity.LandingActivity;
 public class GcmServiceTest extends AppTestBase {
 
 	@Test
-	public void aTokenRefreshGetsATokenSubscribesTheNewsTopicAndSendsTheTokenToTheServer() {
+	public void aTokenRefreshGetsATokenSubscribesTheNewsTopicAndSendsTheTokenToTheServer() throws Exception {
 		loggedIn("1");
+		// the token cached before the instance id changed
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(GcmService.GCM_TOKEN, "token-lama").commit();
 		Robolectric.buildService(ZWResellerInstanceIDListenerService.class).create().startCommand(0, 1);
 		Intent started = shadowOf((Application) context).getNextStartedService();
 		assertEquals(GcmService.class.getName(), started.getComponent().getClassName());
@@ -30,7 +36,9 @@ public class GcmServiceTest extends AppTestBase {
 		service.onHandleIntent(started);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String token = prefs.getString(GcmService.GCM_TOKEN, "");
-		assertTrue(token.length() > 0);
+		assertEquals(InstanceID.getInstance(context).getToken(context.getString(R.string.gcm_defaultSenderId),
+				GoogleCloudMessaging.INSTANCE_ID_SCOPE), token);
+		assertNotEquals("token-lama", token);
 		assertTrue(context.getSharedPreferences("gcm_pubsub", 0).getStringSet(token, null).contains(GcmService.GCM_PUB_TOPIC));
 		waitFor(() -> token.equals(server.store.pushIds.get("1")));
 		assertTrue(prefs.getBoolean(GcmService.SENT_TOKEN_TO_SERVER, false));

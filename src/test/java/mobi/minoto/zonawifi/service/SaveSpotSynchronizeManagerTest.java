@@ -35,4 +35,22 @@ public class SaveSpotSynchronizeManagerTest extends AppTestBase {
 		assertEquals("2", server.store.transactionByFrontId("1_new").product_id);
 		assertEquals("1", server.store.transactionByFrontId("1_new").reseller_id);
 	}
+
+	@Test
+	public void aSyncThatFailsDoesNotStopTheNextOne() throws Exception {
+		loggedIn("1");
+		Robolectric.buildActivity(LandingActivity.class).setup();
+		LocalDb.fresh(context);
+		// a spot whose photo path was never stored
+		pendingSpot("1", "1", "1_nophoto", "Toko Tanpa Foto");
+		LocalDb.exec("UPDATE tbl_addspot SET spot_image_path = NULL WHERE front_id = '1_nophoto'");
+		SaveSpotSynchronizeManager.getInstance().doSync(context);
+		assertEquals("0", submitted("1_nophoto"));
+
+		LocalDb.exec("DELETE FROM tbl_addspot WHERE front_id = '1_nophoto'");
+		pendingSpot("1", "2", "1_next", "Toko Berikut");
+		SaveSpotSynchronizeManager.getInstance().doSync(context);
+		waitFor(() -> "1".equals(submitted("1_next")));
+		assertEquals("1", server.store.transactionByFrontId("1_next").reseller_id);
+	}
 }
