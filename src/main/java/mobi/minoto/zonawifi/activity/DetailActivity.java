@@ -131,6 +131,7 @@ public class DetailActivity extends MasterActivity implements SideBarAdapter.set
                 model.setId(crs.getString(0));
                 productModels.add(model);
             }
+            crs.close();
             SaveSpotSynchronizeManager.closeDatabase(mydb);
 
             if (productModels != null && productModels.size() > 0) {

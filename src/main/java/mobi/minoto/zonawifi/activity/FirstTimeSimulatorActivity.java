@@ -39,10 +39,16 @@ public class FirstTimeSimulatorActivity extends FragmentActivity implements Firs
         kode = getIntent().getBooleanExtra("first", false);
 
         initActionBar();
-        // initFragment must run first so the fragment exists and has its listener before
-        // startFragment adds it.
-        initFragment();
-        startFragment();
+        if (savedInstanceState == null) {
+            // initFragment must run first so the fragment exists and has its listener before
+            // startFragment adds it.
+            initFragment();
+            startFragment();
+        } else {
+            // Recreated: the fragment manager has put the tutorial back; it only needs its listener.
+            firstTimeSimulatorFragment1 = (FirstTimeSimulatorFragment1) getSupportFragmentManager().findFragmentById(R.id.container);
+            firstTimeSimulatorFragment1.registerForListener(this);
+        }
 
     }
 

@@ -531,6 +531,7 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
             notif = "" + d.getCount();
             badge.setText("" + d.getCount());
         }
+        d.close();
         closeLokalZWdb();
     }
 
@@ -555,6 +556,7 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
             productModels.add(model);
             x++;
         }
+        crsFalse.close();
         mydb.close();
 
         // The product count is recorded before deciding which screen to open.
@@ -594,6 +596,7 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
         else
             theNotif = (d.getCount()) + "";
 
+        d.close();
         closeLokalZWdb();
         return theNotif;
     }
@@ -611,6 +614,7 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
         else
             theNotif = (d.getCount()) + "";
 
+        d.close();
         closeLokalZWdb();
         return theNotif;
     }
@@ -889,6 +893,13 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
                 out.close();
                 out = null;
             } catch(Exception e) {
+                // A failed copy leaves no partial database behind, so the next start copies it again.
+                try {
+                    if(in != null) in.close();
+                    if(out != null) out.close();
+                } catch(IOException ignored) {
+                }
+                new File(MyDB_ZonaWifiHelper.DBPATH + filename).delete();
             }
         }
     }

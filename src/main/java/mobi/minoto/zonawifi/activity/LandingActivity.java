@@ -67,8 +67,14 @@ public class LandingActivity extends FragmentActivity implements LandingFragment
         }
         setContentView(R.layout.landing_container);
 
-        initFragment();
-        startFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+            startFragment();
+        } else {
+            // Recreated: the fragment manager has put the login screen back; it only needs its listener.
+            landingFragment = (LandingFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            landingFragment.registerForListener(this);
+        }
 
     }
 
@@ -173,7 +179,13 @@ public class LandingActivity extends FragmentActivity implements LandingFragment
                 out.flush();
                 out.close();
             } catch (Exception e) {
-
+                // A failed copy leaves no partial database behind, so the next launch copies it again.
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException ignored) {
+                }
+                new File(MyDB_ZonaWifiHelper.DBPATH + filename).delete();
             }
         }
 

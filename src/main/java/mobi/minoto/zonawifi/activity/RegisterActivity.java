@@ -50,9 +50,22 @@ public class RegisterActivity extends FragmentActivity implements RegisterFragme
         fragmentStack = new Stack<>();
 
         initToolbar();
-        initFragment();
-        // startFragment adds step1, so initFragment has to run before it.
-        startFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+            // startFragment adds step1, so initFragment has to run before it.
+            startFragment();
+        } else {
+            // Recreated: the fragment manager has put the steps back in the order they were added,
+            // with their data, since each step is retained. They go back on the stack and get
+            // their listener again.
+            for (Fragment f : fm.getFragments()) {
+                if (f instanceof RegisterFragmentStep1) ((RegisterFragmentStep1) f).registerForListener(this);
+                if (f instanceof RegisterFragmentStep2) ((RegisterFragmentStep2) f).registerForListener(this);
+                if (f instanceof RegisterFragmentStep3) ((RegisterFragmentStep3) f).registerForListener(this);
+                if (f instanceof RegisterFragmentStep4) toolbar4();
+                fragmentStack.push(f);
+            }
+        }
     }
 
     void initToolbar(){
@@ -123,6 +136,7 @@ public class RegisterActivity extends FragmentActivity implements RegisterFragme
 
     void initFragment(){
         step1 = new RegisterFragmentStep1();
+        step1.setRetainInstance(true);
         step1.registerForListener(RegisterActivity.this);
     }
 
@@ -165,6 +179,7 @@ public class RegisterActivity extends FragmentActivity implements RegisterFragme
                 step2 = new RegisterFragmentStep2();
                 // The model filled in step 1 travels into step 2, so entered data carries forward.
                 step2.setRegisterModel(registerModel);
+                step2.setRetainInstance(true);
                 step2.registerForListener(this);
                 ft.add(R.id.container,step2);
                 fragmentStack.lastElement().onPause();
@@ -189,6 +204,7 @@ public class RegisterActivity extends FragmentActivity implements RegisterFragme
                 step3 = new RegisterFragmentStep3();
                 // The model from step 2 is passed on to step 3.
                 step3.setRegisterModel(registerModel);
+                step3.setRetainInstance(true);
                 step3.registerForListener(this);
                 ft.add(R.id.container, step3);
                 fragmentStack.lastElement().onPause();

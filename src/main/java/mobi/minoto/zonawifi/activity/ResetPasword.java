@@ -51,8 +51,8 @@ public class ResetPasword extends MasterActivity {
         btnKirim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A blank or whitespace-only number only reveals the warning box, leaving its
-                // current text. Offline, the same box switches to the no-internet message.
+                // A blank or whitespace-only number reveals the warning box with the empty-number
+                // text. Offline, the same box switches to the no-internet message.
                 if (etNohp.getText().toString().trim().length() > 0){
                     if (new ConnectionDetector(ResetPasword.this).isConnectingToInternet()) {
                         // Nothing is sent yet. The request goes out only when OK is chosen in this
@@ -65,6 +65,7 @@ public class ResetPasword extends MasterActivity {
                     }
                 } else{
                     resetWarning.setVisibility(View.VISIBLE);
+                    resetText.setText("Mohon masukkan nomor telepon Anda.");
                 }
 
             }

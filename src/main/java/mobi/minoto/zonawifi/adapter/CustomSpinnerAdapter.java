@@ -25,7 +25,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
     private LayoutInflater mDropDownInflater;
 
     public CustomSpinnerAdapter(Context context, int layout, String[] dataArray) {
-        super(context,layout);
+        super(context,layout,dataArray);
         this.layout = layout;
         inflater = LayoutInflater.from(context);
         this.context = context;
@@ -59,6 +59,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 
         Typeface fontEt = Typeface.createFromAsset(context.getAssets(), "TitilliumWeb-Regular.ttf");
         holder.name.setTypeface(fontEt);
+        holder.name.setText(dataArray[position]);
 
         return convertView;
     }

@@ -98,11 +98,11 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> {
             e.printStackTrace();
         }
 
-        // Handles status codes "0" to "5". Only "0" and "5" show the change-status link, and only
-        // "5" sets its text. Any other code leaves the colour and link visibility from the
-        // recycled row.
+        // Handles status codes "0" to "5". Only "0" and "5" show the change-status link, each with
+        // its own text. Any other code leaves the colour and link visibility from the recycled row.
         if(model.getStatus().equalsIgnoreCase("0")) {
             holder.status.setTextColor(Color.parseColor("#000000"));
+            holder.txChangeStatus.setText("Ubah Status");
             holder.txChangeStatus.setVisibility(View.VISIBLE);
         }else if(model.getStatus().equalsIgnoreCase("1")) {
             holder.status.setTextColor(Color.parseColor("#2EC92E"));

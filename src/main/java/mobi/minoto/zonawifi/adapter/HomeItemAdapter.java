@@ -180,6 +180,23 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.HomeIt
             tab0 = (ImageView) itemView.findViewById(R.id.tab0);
             tab1 = (ImageView) itemView.findViewById(R.id.tab1);
             pagerLyt = (RelativeLayout) itemView.findViewById(R.id.home_content_pager_lyt);
+
+            // A started auto-advance stops while the pager is off the window (its row scrolled
+            // away or the screen closed) and starts again when the pager comes back.
+            pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (swipeTimer != null) {
+                        swipeTimer.cancel();
+                        tickStar();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (swipeTimer != null) swipeTimer.cancel();
+                }
+            });
         }
 
         Timer swipeTimer;

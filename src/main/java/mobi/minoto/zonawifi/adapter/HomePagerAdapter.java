@@ -139,9 +139,13 @@ public class HomePagerAdapter extends PagerAdapter {
                     }
                 }
                 else{
-                    // Here goto_url is used exactly as stored, with no scheme added.
+                    // As for page "99", a goto_url without a scheme gets "http://", so a browser
+                    // can open it.
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(model.getGoto_url()));
+                    if(model.getGoto_url().startsWith("http://") || model.getGoto_url().startsWith("https://"))
+                        i.setData(Uri.parse(model.getGoto_url()));
+                    else
+                        i.setData(Uri.parse("http://"+model.getGoto_url()));
                     mContext.startActivity(i);
                 }
             }

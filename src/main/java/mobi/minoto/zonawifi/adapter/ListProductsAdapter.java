@@ -96,6 +96,9 @@ public class ListProductsAdapter extends ArrayAdapter<ProductModel> {
         Typeface.createFromAsset(getContext().getAssets(), "TitilliumWeb-SemiBold.ttf");
 
         model = getItem(position);
+        // The row's product, so a download started for an earlier product of a recycled row can
+        // tell the row has moved on.
+        holder.img.setTag(model);
 
         // A null entry is only logged; a recycled row keeps whatever image it showed before.
         if (model == null) {
@@ -156,20 +159,23 @@ public class ListProductsAdapter extends ArrayAdapter<ProductModel> {
     }
 
     /**
-     * Downloads the thumbnail into the image folder under namaFile and displays it from there; on
-     * failure it only logs.
+     * Downloads the thumbnail into the image folder under namaFile and displays it from there,
+     * unless the view has been recycled for another product meanwhile; on failure it only logs.
      */
     public void donlodThumb(String urlThumb, String namaFile, ImageView thumbview) {
         final ImageView myThumbview = thumbview;
         final String myFname = namaFile;
         final String myUrlThumb = urlThumb;
+        final Object myItem = thumbview.getTag();
 
         new DownloadFileAsync(ctx, namaFile, 0) {
 
             @Override
             protected void onProgressFinish(String result) throws Exception {
-                scanMedia(myUrlThumb);
-                siapThumb(myThumbview, MyDB_ZonaWifiHelper.IMAGEPATH + myFname);
+                scanMedia(MyDB_ZonaWifiHelper.IMAGEPATH + myFname);
+                if (myThumbview.getTag() == myItem) {
+                    siapThumb(myThumbview, MyDB_ZonaWifiHelper.IMAGEPATH + myFname);
+                }
             }
 
             @Override

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import mobi.minoto.zonawifi.R;
 import mobi.minoto.zonawifi.activity.HomeActivity;
+import mobi.minoto.zonawifi.constant.SERVICEConstant;
 import mobi.minoto.zonawifi.model.HomeItem;
 import mobi.minoto.zonawifi.utils.PixelUtil;
 import mobi.minoto.zonawifi.utils.WordUtils;
@@ -43,6 +44,7 @@ public class NavDrawAdapter extends ArrayAdapter<HomeItem>{
 		super(_context, R.layout.home_drw_list_item, _data);
 		this.data=_data;
 		context = _context;
+		mPrefs = _context.getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
 
 		// Icons are glyphs from this asset font, selected by the text returned by getIcon.
 		icon = Typeface.createFromAsset(_context.getAssets(), "zwapp.ttf");
@@ -96,6 +98,7 @@ public class NavDrawAdapter extends ArrayAdapter<HomeItem>{
 		// WordUtils.
 		if(item.getTitle().equalsIgnoreCase("Halaman Utama")) {
 			viewHolder.header.setVisibility(View.VISIBLE);
+			viewHolder.badge.setVisibility(View.GONE);
 			viewHolder.name.setText(WordUtils.capitalize(mPrefs.getString("name", "")));
 			viewHolder.name.setTypeface(text);
 			viewHolder.settings.setTypeface(icon);
@@ -113,6 +116,8 @@ public class NavDrawAdapter extends ArrayAdapter<HomeItem>{
 			if(!unreadNotif.equalsIgnoreCase("")) {
 				viewHolder.badge.setVisibility(View.VISIBLE);
 				viewHolder.badge.setText(unreadNotif);
+			} else {
+				viewHolder.badge.setVisibility(View.GONE);
 			}
 		} else if(item.getTitle().equalsIgnoreCase("Customer Service")) {
 			viewHolder.header.setVisibility(View.GONE);
@@ -121,6 +126,8 @@ public class NavDrawAdapter extends ArrayAdapter<HomeItem>{
 			if(!csCOunter.equalsIgnoreCase("")) {
 				viewHolder.badge.setVisibility(View.VISIBLE);
 				viewHolder.badge.setText(csCOunter);
+			} else {
+				viewHolder.badge.setVisibility(View.GONE);
 			}
 		} else {
 			// All other rows hide both header and badge, since a recycled row may have shown them.

@@ -119,6 +119,7 @@ public class SideBarAdapter extends RecyclerView.Adapter<SideBarAdapter.SideBarH
                 break;
             case TYPE_O:
                 holder.header.setVisibility(View.VISIBLE);
+                holder.badge_num.setVisibility(View.GONE);
                 holder.name.setText(WordUtils.capitalize(mPrefs.getString("name", "")));
                 holder.name.setTypeface(text);
                 holder.settings.setTypeface(icon);
@@ -135,11 +136,13 @@ public class SideBarAdapter extends RecyclerView.Adapter<SideBarAdapter.SideBarH
                 holder.header.setVisibility(View.GONE);
                 String notif;
                 notif = new HomeActivity().getNotif(mPrefs.getString("userid", ""));
-                // An empty counter string leaves the badge as it is. Only a non-empty value shows
-                // it and sets its text.
+                // An empty counter string hides the badge. Only a non-empty value shows it and
+                // sets its text.
                 if (!notif.equalsIgnoreCase("")) {
                     holder.badge_num.setVisibility(View.VISIBLE);
                     holder.badge_num.setText(notif);
+                } else {
+                    holder.badge_num.setVisibility(View.GONE);
                 }
                 break;
             case TYPE_CS:
@@ -149,6 +152,8 @@ public class SideBarAdapter extends RecyclerView.Adapter<SideBarAdapter.SideBarH
                 if (!cs.equalsIgnoreCase("")) {
                     holder.badge_num.setVisibility(View.VISIBLE);
                     holder.badge_num.setText(cs);
+                } else {
+                    holder.badge_num.setVisibility(View.GONE);
                 }
                 break;
         }

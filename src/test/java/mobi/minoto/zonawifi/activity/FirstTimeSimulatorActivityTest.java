@@ -109,4 +109,16 @@ public class FirstTimeSimulatorActivityTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void recreatedTutorialKeepsOnePageWhoseMainButtonWorks() {
+		loggedIn("1");
+		Intent intent = new Intent(context, FirstTimeSimulatorActivity.class).putExtra("first", false);
+		FirstTimeSimulatorActivity activity = Robolectric.buildActivity(FirstTimeSimulatorActivity.class, intent).setup().recreate().get();
+		waitFor(() -> true);
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+		((ViewPager) activity.findViewById(R.id.simulator_vp)).setCurrentItem(6);
+		click(activity, R.id.simulator_btn_main);
+		assertTrue(activity.isFinishing());
+	}
 }

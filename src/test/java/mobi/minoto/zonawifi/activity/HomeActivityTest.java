@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -20,24 +22,33 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import mobi.minoto.zonawifi.AppTestBase;
 import mobi.minoto.zonawifi.R;
+import mobi.minoto.zonawifi.adapter.HomeItemAdapter;
+import mobi.minoto.zonawifi.adapter.NavDrawAdapter;
 import mobi.minoto.zonawifi.constant.SERVICEConstant;
 import mobi.minoto.zonawifi.db.MyDB_ZonaWifiHelper;
 import stubserver.Received;
@@ -165,6 +176,56 @@ public class HomeActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void bannerWithoutAPageOpensItsAddressGivenWithoutAScheme() {
+		loggedIn("1");
+		server.store.banners.get(2).goto_page = "";
+		server.store.banners.get(2).goto_url = "www.example.com/promo";
+		HomeActivity activity = launchHome();
+		ViewPager pager = pager(activity);
+		waitFor(() -> pager.getAdapter() != null);
+		pager.setCurrentItem(1, false);
+		waitFor(() -> pager.getChildCount() == 3);
+		// a browser for http addresses, and a start that nothing handles fails as on a device
+		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+		ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+		pm.addActivityIfNotPresent(browser);
+		IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+		http.addCategory(Intent.CATEGORY_DEFAULT);
+		http.addDataScheme("http");
+		pm.addIntentFilterForActivity(browser, http);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Set<String> opened = new HashSet<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).performClick();
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (Intent.ACTION_VIEW.equals(intent.getAction())) opened.add(String.valueOf(intent.getData()));
+		}
+		assertEquals(Set.of("http://www.example.com/promo"), opened);
+	}
+
+	@Test
+	public void homeItemBannerAutoAdvanceStopsWhenTheScreenCloses() throws Exception {
+		loggedIn("1");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launch()).setup();
+		HomeActivity activity = controller.get();
+		RecyclerView rv = new RecyclerView(activity);
+		rv.setLayoutManager(new LinearLayoutManager(activity));
+		rv.setAdapter(new HomeItemAdapter(new ArrayList<>(activity.data.subList(0, 1)), activity, null));
+		((ViewGroup) activity.findViewById(R.id.container)).addView(rv);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 800);
+		ViewPager pager = (ViewPager) rv.getChildAt(0).findViewById(R.id.home_content_pager);
+		waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() > 0);
+
+		controller.pause().stop().destroy();
+		waitFor(() -> true);
+		int page = pager.getCurrentItem();
+		Thread.sleep(3500);
+		waitFor(() -> true);
+		assertEquals(page, pager.getCurrentItem());
+	}
+
+	@Test
 	public void offlineHomeShowsTheCachedBannersAndTheNoInternetAlert() {
 		loggedIn("1");
 		launchHome();
@@ -197,6 +258,28 @@ public class HomeActivityTest extends AppTestBase {
 		Button drawerBadge = (Button) drawerRow(activity, 5, R.id.badge_num);
 		assertEquals(View.VISIBLE, drawerBadge.getVisibility());
 		assertEquals("2", drawerBadge.getText().toString());
+	}
+
+	@Test
+	public void navDrawAdapterShowsTheNameAndTheCountAndBadgeQueriesCloseTheirCursors() throws Exception {
+		loggedIn("1");
+		Intent intent = launch();
+		SQLiteDatabase db = localDb();
+		addNotif(db, 1, "1", 0);
+		db.close();
+		HomeActivity activity = home(intent);
+
+		int open = ShadowCloseGuard.getErrors().size();
+		NavDrawAdapter adapter = new NavDrawAdapter(activity, activity.data);
+		ListView parent = new ListView(activity);
+		View home = adapter.getView(0, null, parent);
+		assertEquals("Budi Santoso", ((TextView) home.findViewById(R.id.sidebar_name)).getText().toString());
+		Button badge = (Button) adapter.getView(5, null, parent).findViewById(R.id.badge_num);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+		adapter.getView(6, null, parent);
+		activity.checkNotif();
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 
 	@Test

@@ -37,4 +37,12 @@ public class LandingActivityTest extends AppTestBase {
 		assertEquals("", next.getStringExtra("gcm"));
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void recreatedLoginScreenKeepsOneFormWhoseButtonsWork() {
+		LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().recreate().get();
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+		activity.findViewById(R.id.landing_btn_daftar).performClick();
+		assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
 }

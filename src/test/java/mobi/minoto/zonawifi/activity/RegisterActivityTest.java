@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -35,10 +36,12 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import mobi.minoto.zonawifi.AppTestBase;
 import mobi.minoto.zonawifi.R;
+import mobi.minoto.zonawifi.adapter.CustomSpinnerAdapter;
 import mobi.minoto.zonawifi.constant.SERVICEConstant;
 import mobi.minoto.zonawifi.fragments.RegisterFragmentStep1;
 import mobi.minoto.zonawifi.fragments.RegisterFragmentStep2;
@@ -52,6 +55,7 @@ public class RegisterActivityTest extends AppTestBase {
 	private static final byte[] PHOTO = "foto profil".getBytes(StandardCharsets.UTF_8);
 	private static final String NEW_PHONE = "085712345678";
 
+	private ActivityController<RegisterActivity> controller;
 	private RegisterActivity activity;
 
 	/** The login screen's register button, as a user taps it: it opens RegisterActivity on step 1. */
@@ -60,7 +64,8 @@ public class RegisterActivityTest extends AppTestBase {
 		landing.findViewById(R.id.landing_btn_daftar).performClick();
 		Intent next = shadowOf(landing).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-		activity = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(RegisterActivity.class, next).setup();
+		activity = controller.get();
 		waitFor(() -> top() instanceof RegisterFragmentStep1);
 	}
 
@@ -199,6 +204,37 @@ public class RegisterActivityTest extends AppTestBase {
 		landing.findViewById(R.id.landing_btn_masuk).performClick();
 		waitFor(() -> shadowOf(landing).peekNextStartedActivity() != null);
 		assertEquals(r.uid, context.getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE).getString("userid", ""));
+	}
+
+	@Test
+	public void recreatedOnStep2KeepsTheStepsWithTheirDataAndRegisters() {
+		openRegister();
+		step1(NEW_PHONE);
+		activity = controller.recreate().get();
+		waitFor(() -> true);
+		assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+		assertTrue(top() instanceof RegisterFragmentStep2);
+		activity.onBackPressed();
+		waitFor(() -> true);
+		assertTrue(top() instanceof RegisterFragmentStep1);
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+		click(R.id.regist_btn_next);
+		waitFor(() -> top() instanceof RegisterFragmentStep2);
+		step2("Jakarta");
+		step3("0123456789", true);
+		waitFor(() -> top() instanceof RegisterFragmentStep4);
+		Store.Reseller r = server.store.resellerByPhone(NEW_PHONE);
+		assertEquals("Rina Kusuma", r.nama);
+		assertArrayEquals(PHOTO, server.store.files.get(r.photo));
+	}
+
+	@Test
+	public void customSpinnerAdapterHoldsAndShowsItsItems() {
+		CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(context, R.layout.simple_spinner_item, new String[] {"Laki-laki", "Perempuan"});
+		assertEquals(2, adapter.getCount());
+		FrameLayout parent = new FrameLayout(context);
+		assertEquals("Laki-laki", ((TextView) adapter.getView(0, null, parent)).getText().toString());
+		assertEquals("Perempuan", ((TextView) adapter.getDropDownView(1, null, parent)).getText().toString());
 	}
 
 	@Test

@@ -197,6 +197,19 @@ public class HistoryTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPendingRowOnARecycledCancelledRowShowsItsOwnLink() {
+		launch();
+		History history = loaded(openHistory(), 6);
+		View row = null;
+		for (String name : new String[] {"Salon Cantik", "Kafe Senja"}) {
+			for (int i = 0; i < history.adapter.getCount(); i++) {
+				if (history.adapter.getItem(i).getName().equals(name)) row = history.adapter.getView(i, row, history.listView);
+			}
+		}
+		assertEquals("Ubah Status", text(row, R.id.history_item_changeStatus));
+	}
+
+	@Test
 	public void offlineAlertsWhenNothingIsCachedElseShowsTheCache() {
 		launch();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -112,6 +113,25 @@ public class ProductPagesTest extends AppTestBase {
 		assertEquals(Html.fromHtml(server.store.product("1").desc).toString(),
 				((TextView) activity.findViewById(R.id.product_description)).getText().toString());
 		assertEquals(MyDB_ZonaWifiHelper.VIDEOPATH + "product1.mp4", videoPath(activity));
+	}
+
+	@Test
+	public void aRowRecycledDuringItsDownloadKeepsTheImageOfItsNewProduct() {
+		storeProducts(server);
+		DetailActivity activity = open("products", "1");
+		waitFor(() -> new File(MyDB_ZonaWifiHelper.IMAGEPATH + "product2.png").exists());
+		waitForTasks();
+		ProductFragment products = (ProductFragment) activity.getFragmentMaster().getPrimaryFragment();
+		String first = products.adapter.getItem(0).getImgpath();
+		String second = products.adapter.getItem(1).getImgpath();
+		new File(first).delete();
+		// The first product's image downloads for a new row, which then shows the second product.
+		View row = products.adapter.getView(0, null, products.listProducts);
+		products.adapter.getView(1, row, products.listProducts);
+		waitForTasks();
+		assertTrue(new File(first).exists());
+		ImageView image = (ImageView) row.findViewById(R.id.product_list_image);
+		assertEquals(second, shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
 	}
 
 	@Test
