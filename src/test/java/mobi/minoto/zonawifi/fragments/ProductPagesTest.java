@@ -186,9 +186,8 @@ public class ProductPagesTest extends AppTestBase {
 		waitFor(() -> update.getVisibility() == View.VISIBLE);
 
 		update.performClick();
-		waitForTasks();
 		String failed = activity.getString(R.string.video_download_failed);
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
 				&& failed.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 		assertEquals(View.VISIBLE, update.getVisibility());
 	}
