@@ -94,7 +94,11 @@ public class AlarmBroadcastReceiverTest extends AppTestBase {
 		assertEquals(BaseService.class.getName(), restarted.getComponent().getClassName());
 		assertEquals("Main", restarted.getStringExtra(Constants.STARTUP_ACTION_NAME));
 		ScheduledAlarm again = alarms.peekNextScheduledAlarm();
-		assertEquals(armed.triggerAtTime + armed.interval, again.triggerAtTime);
+		// one interval after it fired; a frame of a screen from an earlier test may move the host's
+		// clock on meanwhile
+		assertEquals(armed.interval, again.interval);
+		assertTrue(again.triggerAtTime >= armed.triggerAtTime + armed.interval
+				&& again.triggerAtTime <= SystemClock.elapsedRealtime() + armed.interval);
 		assertEquals(AlarmBroadcastReceiver.ACTION_CUSTOM_ALARM, shadowOf(again.operation).getSavedIntent().getAction());
 	}
 
