@@ -79,7 +79,6 @@ public abstract class ApiPostTask extends AsyncTask<Void, Void, Void> {
 		}
 		
 	
-		context.getApplicationContext();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         
         final int apiVersion = Build.VERSION.SDK_INT;

@@ -72,7 +72,6 @@ public abstract class ApiPostTaskFIle extends AsyncTask<Void, Void, Void> {
 		}
 		
 	
-		context.getApplicationContext();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         
         final int apiVersion = Build.VERSION.SDK_INT;

@@ -70,7 +70,6 @@ public abstract class ApiPostTaskTempFIle extends AsyncTask<Void, Void, Void> {
 		}
 		
 	
-		context.getApplicationContext();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         
         final int apiVersion = Build.VERSION.SDK_INT;

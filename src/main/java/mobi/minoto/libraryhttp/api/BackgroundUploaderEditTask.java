@@ -120,7 +120,6 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
         }
 
         //UDID
-        Context c = contexts.getApplicationContext();
         TelephonyManager telephonyManager = (TelephonyManager) contexts
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -168,13 +167,13 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
      */
     protected abstract void onProgressBarUpdate(Integer... progress) throws Exception;
 
-    protected abstract void onProgressError(boolean done) throws Exception;
+    protected abstract void onProgressError(boolean error) throws Exception;
 
     /**
      * Receives the raw response body. It is null when the request failed or the response was never
      * read. If this throws, onPostExecute switches to its error path.
      */
-    protected abstract void onProgressUpdate(String done) throws Exception;
+    protected abstract void onProgressUpdate(String response) throws Exception;
 
     @Override
     protected void onPreExecute() {
@@ -249,7 +248,6 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
                     }
 
                     Date date = new Date();
-                    long ts = date.getTime();
 
                     // The name has one-second precision. Two uploads in the same second reuse and
                     // truncate the same file.
@@ -279,7 +277,6 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
                 }
 
                 Date date = new Date();
-                long ts = date.getTime();
 
                 SimpleDateFormat objSDF = new SimpleDateFormat("yyyyMMddHHmmss");
                 String strDate = objSDF.format(date);
@@ -361,10 +358,10 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
             onProgressUpdate(serverResponse);
             String connproblem = context.getResources().getString(R.string.connectionproblem);
             try {
-                JSONObject str = new JSONObject(serverResponse);
-                if (str.getString("result").equalsIgnoreCase("KO")) {
-                    String pesan = str.getString("msg");
-                    String code = str.getString("code");
+                JSONObject json = new JSONObject(serverResponse);
+                if (json.getString("result").equalsIgnoreCase("KO")) {
+                    String pesan = json.getString("msg");
+                    String code = json.getString("code");
                     // Code "901" gets the logout dialog. Every other KO code gets a plain warning
                     // dialog.
                     if (code.equalsIgnoreCase("901")) {
@@ -394,9 +391,9 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
             String pesan = connproblem;
             String code = "";
             try {
-                JSONObject str = new JSONObject(serverResponse);
-                pesan = str.getString("msg");
-                code = str.getString("code");
+                JSONObject json = new JSONObject(serverResponse);
+                pesan = json.getString("msg");
+                code = json.getString("code");
 
             } catch (Exception ot) {
                 Log.d("BUETask", "[onPostExecute()-1]:" + ot.getMessage());
@@ -404,9 +401,9 @@ public abstract class BackgroundUploaderEditTask extends AsyncTask<Void, Integer
 
 
             try {
-                JSONObject str = new JSONObject(serverResponse);
-                pesan = str.getString("msg");
-                code = str.getString("code");
+                JSONObject json = new JSONObject(serverResponse);
+                pesan = json.getString("msg");
+                code = json.getString("code");
 
             } catch (Exception ot) {
                 Log.d("BUETask", "[onPostExecute()-2]:" + ot.getMessage());

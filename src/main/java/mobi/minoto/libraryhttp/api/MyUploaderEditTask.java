@@ -115,7 +115,6 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
             longitude = "0.0";
         }
 
-        Context c = activity.getApplicationContext();
         TelephonyManager telephonyManager = (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -153,9 +152,9 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
 
     protected abstract void onProgressBarUpdate(Integer... progress) throws Exception;
 
-    protected abstract void onProgressError(boolean done) throws Exception;
+    protected abstract void onProgressError(boolean error) throws Exception;
 
-    protected abstract void onProgressUpdate(String done) throws Exception;
+    protected abstract void onProgressUpdate(String response) throws Exception;
 
     @Override
     protected void onPreExecute() {
@@ -222,7 +221,6 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
                         }
 
                         Date date = new Date();
-                        long ts = date.getTime();
 
                         // The name has one-second precision. Placeholders created in the same
                         // second share and truncate one file.
@@ -250,7 +248,6 @@ public abstract class MyUploaderEditTask extends AsyncTask<Void, Integer, Void> 
                     }
 
                     Date date = new Date();
-                    long ts = date.getTime();
 
                     SimpleDateFormat objSDF = new SimpleDateFormat("yyyyMMddHHmmss");
                     String strDate = objSDF.format(date);

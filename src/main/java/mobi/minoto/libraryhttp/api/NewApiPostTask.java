@@ -81,7 +81,6 @@ public abstract class NewApiPostTask extends AsyncTask<Void, Void, Void> {
             latitude = "0.0";
             longitude = "0.0";
         }
-        Context mContext = ctx.getApplicationContext();
         TelephonyManager tm = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -159,14 +158,14 @@ public abstract class NewApiPostTask extends AsyncTask<Void, Void, Void> {
             System.out.println("Error:" + e.getMessage());
             String pesan = context.getResources().getString(
                     R.string.connectionproblem);
-            JSONObject t;
+            JSONObject json;
             // Defaults to "", so a response that is not JSON falls back to the plain dialog with
             // the connection-problem text.
             String code = "";
             try {
-                t = new JSONObject(this.response);
-                pesan = t.getString("msg");
-                code = t.getString("code");
+                json = new JSONObject(this.response);
+                pesan = json.getString("msg");
+                code = json.getString("code");
             } catch (Exception es) {
             }
 

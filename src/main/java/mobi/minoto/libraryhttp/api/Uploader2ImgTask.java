@@ -110,7 +110,6 @@ public abstract class Uploader2ImgTask extends
 			latitude = "0.0";
 			longitude = "0.0";
 		}
-		Context mContext = act.getApplicationContext();
 		TelephonyManager tm = (TelephonyManager) act
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -145,8 +144,7 @@ public abstract class Uploader2ImgTask extends
 		HttpConnectionParams.setSoTimeout(httpParams, some_timeout);
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		HttpContext httpContext = new BasicHttpContext();
-		final HttpPost httpPost;
-		httpPost = new HttpPost(_URL);
+		final HttpPost httpPost = new HttpPost(_URL);
 		httpPost.addHeader("User-Agent", _USER_AGENT);
 		httpPost.addHeader("MFLATLON", _MFLATLON);
 		httpPost.addHeader("MFDEVID", _IMEI);
@@ -189,7 +187,6 @@ public abstract class Uploader2ImgTask extends
 						if (!dir.exists())
 							dir.mkdirs();
 						Date date = new Date();
-						date.getTime();
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyyMMddHHmmss");
 						File file = new File(dir, "cover_"
@@ -214,8 +211,8 @@ public abstract class Uploader2ImgTask extends
 				// Every map entry is added as a text part on each iteration.
 				Iterator<String> myVeryOwnIterator = _maps.keySet().iterator();
 				while (myVeryOwnIterator.hasNext()) {
-					String key = (String) myVeryOwnIterator.next();
-					String value = (String) _maps.get(key);
+					String key = myVeryOwnIterator.next();
+					String value = _maps.get(key);
 					System.out.println("Key: " + key + " Value: " + value);
 					multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 				}
@@ -288,13 +285,13 @@ public abstract class Uploader2ImgTask extends
 			System.out.println("Error:" + e.getMessage());
 			String pesan = activity.getResources().getString(
 					R.string.connectionproblem);
-			JSONObject t;
+			JSONObject json;
 			// Stays "" when the response lacks "code", so the plain dialog is used.
 			String code = "";
 			try {
-				t = new JSONObject(this.serverResponse);
-				pesan = t.getString("msg");
-				code = t.getString("code");
+				json = new JSONObject(this.serverResponse);
+				pesan = json.getString("msg");
+				code = json.getString("code");
 			} catch (Exception es) {
 			}
 			try {
@@ -362,5 +359,5 @@ public abstract class Uploader2ImgTask extends
 	protected abstract void onProgressBarUpdate(Integer... progress)
 			throws Exception;
 
-	protected abstract void onProgressError(boolean a) throws Exception;
+	protected abstract void onProgressError(boolean error) throws Exception;
 }

@@ -106,7 +106,7 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 		_imageUrl = imageurl;
 
 		GPSTracker gpstracker = new GPSTracker(activity);
-		preferences = activity.getSharedPreferences(Constant.USER_CREDIT, 0);
+		preferences = activity.getSharedPreferences(Constant.USER_CREDIT, Context.MODE_PRIVATE);
 
 		//====gps tracker
 		if (gpstracker.canGetLocation())
@@ -135,8 +135,6 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 			latitude = "0.0";
 			longitude = "0.0";
 		}
-
-		activity.getApplicationContext();
 
 		TelephonyManager mTelephonyMgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -264,7 +262,6 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 						dir.mkdirs();
 
 					Date date = new Date();
-					date.getTime();
 
 					// One-second resolution: two uploads started within the same second write the
 					// same placeholder file.
@@ -298,7 +295,6 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 					dir.mkdirs();
 
 				Date date = new Date();
-				date.getTime();
 
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				File file = new File(dir, "dump_" + sdf.format(date).toString());
@@ -325,8 +321,8 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 			Iterator<String> myVeryOwnIterator = _mapParam.keySet().iterator();
 			while (myVeryOwnIterator.hasNext())
 			{
-				String key = (String) myVeryOwnIterator.next();
-				String value = (String) _mapParam.get(key);
+				String key = myVeryOwnIterator.next();
+				String value = _mapParam.get(key);
 				System.out.println("Key: " + key + " Value: " + value);
 				multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 			}
@@ -516,7 +512,7 @@ public abstract class UploaderEditTask extends AsyncTask<Void, Integer, Void>
 	 * Receives the raw body, which is null after a network failure. Throwing routes to the error
 	 * dialogs.
 	 */
-	protected abstract void onProgressUpdate(String progress) throws Exception;
+	protected abstract void onProgressUpdate(String response) throws Exception;
 
 	/**
 	 * Receives the upload percent, 0 to 100.

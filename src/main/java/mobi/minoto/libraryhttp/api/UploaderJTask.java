@@ -86,7 +86,7 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 		_mapParam = mapParam;
 		
 		GPSTracker gpstracker = new GPSTracker(activity);
-		preferences = activity.getSharedPreferences(Constant.USER_CREDIT, 0);
+		preferences = activity.getSharedPreferences(Constant.USER_CREDIT, Context.MODE_PRIVATE);
 		
 		
 		//====gps tracker
@@ -112,8 +112,6 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 			longitude = "0.0";
 		
 		}
-		
-		activity.getApplicationContext();
 		
 		TelephonyManager mTelephonyMgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE); 
 		
@@ -209,8 +207,8 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 			       // iteration order.
 			       Iterator<String> myVeryOwnIterator = _mapParam.keySet().iterator();
 			       while(myVeryOwnIterator.hasNext()) {
-			           String key=(String)myVeryOwnIterator.next();
-			           String value=(String)_mapParam.get(key);
+			           String key=myVeryOwnIterator.next();
+			           String value=_mapParam.get(key);
 			           System.out.println("Key: "+ key + " Value: " + value);
 			           multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 			       }
@@ -364,7 +362,7 @@ public abstract class UploaderJTask extends AsyncTask<Void, Integer, Void> {
 	 * Receives the raw body, which is null after a network failure. Throwing routes to the error
 	 * dialogs.
 	 */
-	protected abstract void onProgressUpdate(String progress) throws Exception;
+	protected abstract void onProgressUpdate(String response) throws Exception;
 	/**
 	 * Receives the upload percent, 0 to 100.
 	 */

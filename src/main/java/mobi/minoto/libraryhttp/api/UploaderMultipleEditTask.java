@@ -84,7 +84,7 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
     	this._imageurl = imageurl;
     	
     	GPSTracker gps = new GPSTracker(act);
-    	preferences = act.getSharedPreferences(Constant.USER_CREDIT, 0);
+    	preferences = act.getSharedPreferences(Constant.USER_CREDIT, Context.MODE_PRIVATE);
     	
     	// Also writes the fix into the shared Constant fields; without a fix, both the header and
     	// those fields fall back to zero.
@@ -110,7 +110,6 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
     		longitude = "0.0";
 		}
 
-    	Context ctxapps = act.getApplicationContext();  
 		TelephonyManager mngr = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		int currentapiVersion = Build.VERSION.SDK_INT;
@@ -147,8 +146,8 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
         HttpParams httpParameters = new BasicHttpParams();
         // Both limits are 2 * 60000 = 120000 ms: two minutes to connect, and two minutes of
         // silence on an open socket.
-        HttpConnectionParams.setConnectionTimeout(httpParameters, (int)(2 * 60000));
-        HttpConnectionParams.setSoTimeout(httpParameters, (int)(2 * 60000));
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 2 * 60000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 2 * 60000);
         	
         HttpClient httpClient = new DefaultHttpClient(httpParameters); 
         HttpContext localContext = new BasicHttpContext();
@@ -178,8 +177,7 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
 
             if (_isData)
             {            	
-            	File _BodyData = _uploadFile;
-            	multipartContent.addPart(_KEY_PARAM, new FileBody(_BodyData));
+            	multipartContent.addPart(_KEY_PARAM, new FileBody(_uploadFile));
             }
             else
             {
@@ -201,7 +199,6 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
 		            	dir.mkdirs();
 		            
 		            Date timeNow = new Date();
-		            long timeNumberNow = timeNow.getTime();
 		            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		                        
 		            // The name is "cover_" plus 14 digits at one-second resolution, so two uploads
@@ -230,8 +227,8 @@ public abstract class UploaderMultipleEditTask extends AsyncTask<Void, Integer, 
 	        // order is not fixed.
 	        Iterator<String> myVeryOwnIterator = _maps.keySet().iterator();
 	        while(myVeryOwnIterator.hasNext()) {
-	            String key=(String)myVeryOwnIterator.next();
-	            String value=(String)_maps.get(key);
+	            String key=myVeryOwnIterator.next();
+	            String value=_maps.get(key);
 	            System.out.println("Key: " + key +" Value: " + value);
                 multipartContent.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 	        }

@@ -181,8 +181,7 @@ public abstract class UploaderTask extends AsyncTask<Void, Integer, Void> {
 						}
 					});
 
-			File image = (File) _uploadFile;
-			multipartContent.addPart(_KEY_PARAM, new FileBody(image));
+			multipartContent.addPart(_KEY_PARAM, new FileBody(_uploadFile));
 			// Must be set after the part is added and before execute, because the listener above
 			// divides by it.
 			totalSize = multipartContent.getContentLength();
@@ -190,9 +189,7 @@ public abstract class UploaderTask extends AsyncTask<Void, Integer, Void> {
 			// Using execute parameter you are passing in you local variable
 			// localContext
 			HttpResponse response = httpClient.execute(httpPost, localContext);
-			String responseServer = EntityUtils.toString(response.getEntity());
-
-			serverResponse = responseServer;
+			serverResponse = EntityUtils.toString(response.getEntity());
 
 		} catch (SocketTimeoutException e) {
 			// On any failure serverResponse stays null and that null is what the subclass
@@ -326,6 +323,6 @@ public abstract class UploaderTask extends AsyncTask<Void, Integer, Void> {
 	 * Receives the raw response body, or null when the request failed. Throwing from here switches
 	 * onPostExecute to the error-dialog path.
 	 */
-	protected abstract void onProgressUpdate(final String string)
+	protected abstract void onProgressUpdate(final String response)
 			throws Exception;
 }

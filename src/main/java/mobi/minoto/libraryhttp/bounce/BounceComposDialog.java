@@ -63,7 +63,7 @@ public class BounceComposDialog extends Dialog {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		txtTitle.setText((CharSequence) title);
+		txtTitle.setText(title);
 	}
 
 	/**

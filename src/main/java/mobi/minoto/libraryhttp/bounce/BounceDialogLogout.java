@@ -106,7 +106,7 @@ public class BounceDialogLogout extends Dialog {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		txtTitle.setText((CharSequence) title);
+		txtTitle.setText(title);
 	}
 
 	public void setIcon(int resID) {
