@@ -91,7 +91,6 @@ public class FirstTimeSimulatorActivity extends FragmentActivity implements Firs
     public void onClickFirstTimeSimulatorFragment1(int id) {
         switch (id) {
             case R.id.simulator_btn_main:
-                getIntent().getBooleanExtra("first", false);
                 Intent intent = new Intent(FirstTimeSimulatorActivity.this, HomeActivity.class);
                 // On a first run the tutorial hands off to HomeActivity and removes itself from
                 // the back stack.

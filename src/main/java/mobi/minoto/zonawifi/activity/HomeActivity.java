@@ -183,18 +183,18 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
         }
 
         /** Get shared preferences. */
-        mPrefs = getSharedPreferences(SERVICEConstant._USER_CREDIT, 0);
-        gcmId = getSharedPreferences(SERVICEConstant._GCMID, 0);
-        shprNotif = getSharedPreferences(SERVICEConstant._NOTIF, 0);
-        version = getSharedPreferences(SERVICEConstant._VERSION, 0);
-        banner = getSharedPreferences(SERVICEConstant._BANNER, 0);
-        kotareseller = getSharedPreferences(SERVICEConstant._KOTARESELLER, 0);
-        kotabank = getSharedPreferences(SERVICEConstant._KOTABANK, 0);
-        bank = getSharedPreferences(SERVICEConstant._BANK, 0);
-        imageBanner = getSharedPreferences(SERVICEConstant._IMAGEBANNER, 0);
-        product = getSharedPreferences(SERVICEConstant._PRODUCT, 0);
-        firstTime = getSharedPreferences(SERVICEConstant._FIRST, 0);
-        stackcs = getSharedPreferences(SERVICEConstant._STACKCS, 0);
+        mPrefs = getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
+        gcmId = getSharedPreferences(SERVICEConstant._GCMID, Context.MODE_PRIVATE);
+        shprNotif = getSharedPreferences(SERVICEConstant._NOTIF, Context.MODE_PRIVATE);
+        version = getSharedPreferences(SERVICEConstant._VERSION, Context.MODE_PRIVATE);
+        banner = getSharedPreferences(SERVICEConstant._BANNER, Context.MODE_PRIVATE);
+        kotareseller = getSharedPreferences(SERVICEConstant._KOTARESELLER, Context.MODE_PRIVATE);
+        kotabank = getSharedPreferences(SERVICEConstant._KOTABANK, Context.MODE_PRIVATE);
+        bank = getSharedPreferences(SERVICEConstant._BANK, Context.MODE_PRIVATE);
+        imageBanner = getSharedPreferences(SERVICEConstant._IMAGEBANNER, Context.MODE_PRIVATE);
+        product = getSharedPreferences(SERVICEConstant._PRODUCT, Context.MODE_PRIVATE);
+        firstTime = getSharedPreferences(SERVICEConstant._FIRST, Context.MODE_PRIVATE);
+        stackcs = getSharedPreferences(SERVICEConstant._STACKCS, Context.MODE_PRIVATE);
 
         // Writes the key when it is missing or zero; a stored non-zero counter is left alone.
         if (stackcs.getInt("stackcs", 0) == 0) { stackcs.edit().putInt("stackcs", 0).commit(); }
@@ -347,7 +347,7 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
         final String regId = GCMRegistrar.getRegistrationId(this);
 
         if(regId != null && !regId.equalsIgnoreCase("")) {
-            SharedPreferences settings = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences settings = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("regId", regId);
             editor.commit();
@@ -664,8 +664,7 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
                         // Clearing the notification preferences also drops last_id, so the next
                         // pull starts again from "0".
                         mPrefs.edit().clear().commit();
-                        SharedPreferences notif = getSharedPreferences(SERVICEConstant._NOTIF, 0);
-                        notif.edit().clear().commit();
+                        getSharedPreferences(SERVICEConstant._NOTIF, Context.MODE_PRIVATE).edit().clear().commit();
                         MyDB_ZonaWifiHelper.DELETEALLRECORDS();
                         // CLEAR_TOP together with finish() takes this screen off the back stack,
                         // so the user cannot return here after the session is wiped.

@@ -65,9 +65,7 @@ public class SERVICEConstant {
                                         // then the local database, before the landing screen
                                         // starts, so nothing from the old account remains there.
                                         mPrefs.edit().clear().commit();
-                                        SharedPreferences notif;
-                                        notif = context.getSharedPreferences(SERVICEConstant._NOTIF, Context.MODE_PRIVATE);
-                                        notif.edit().clear().commit();
+                                        context.getSharedPreferences(SERVICEConstant._NOTIF, Context.MODE_PRIVATE).edit().clear().commit();
                                         MyDB_ZonaWifiHelper.DELETEALLRECORDS();
                                         Intent loginIntent = new Intent(activity, LandingActivity.class);
                                         // CLEAR_TOP removes any LandingActivity stack above the
@@ -95,9 +93,7 @@ public class SERVICEConstant {
             .setNegativeButton("OK",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int id) {
                     mPrefs.edit().clear().commit();
-                    SharedPreferences notif;
-                    notif = act.getSharedPreferences(SERVICEConstant._NOTIF, Context.MODE_PRIVATE);
-                    notif.edit().clear().commit();
+                    act.getSharedPreferences(SERVICEConstant._NOTIF, Context.MODE_PRIVATE).edit().clear().commit();
                     MyDB_ZonaWifiHelper.DELETEALLRECORDS();
                     Intent loginIntent = new Intent(act, LandingActivity.class);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
