@@ -128,8 +128,7 @@ public class CSadapter extends ArrayAdapter<CSmodel> {
         SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat newFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
         java.util.Date oldDate = oldFormat.parse(time);
-        String newDate = newFormat.format(oldDate);
-        return newDate;
+        return newFormat.format(oldDate);
     }
 
 }

@@ -156,7 +156,6 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> {
         SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat newFormat = new SimpleDateFormat("dd MMMM yyyy");
         java.util.Date oDate = oldFormat.parse(oldDate);
-        String newDate = newFormat.format(oDate);
-        return newDate;
+        return newFormat.format(oDate);
     }
 }

@@ -77,7 +77,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.HomeIt
                     // auto-advance.
                     if(jsonArray.length()>0){
                         for(int i=0;i<jsonArray.length();i++){
-                            JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject object = jsonArray.getJSONObject(i);
                             BannerModel model = new BannerModel();
                             model.setId(object.getString("id"));
                             model.setTitle(object.getString("title"));

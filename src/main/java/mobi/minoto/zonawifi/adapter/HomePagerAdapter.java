@@ -27,7 +27,6 @@ import mobi.minoto.zonawifi.R;
 import mobi.minoto.zonawifi.ResellerMainApplication;
 import mobi.minoto.zonawifi.activity.DetailActivity;
 import mobi.minoto.zonawifi.activity.FirstTimeSimulatorActivity;
-import mobi.minoto.zonawifi.constant.SERVICEConstant;
 import mobi.minoto.zonawifi.model.BannerModel;
 
 /**
@@ -80,8 +79,6 @@ public class HomePagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.home_pager_content, null);
 
         final BannerModel model = dataArray.get(position);
-
-        mContext.getSharedPreferences(SERVICEConstant._IMAGEBANNER, Context.MODE_PRIVATE);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.home_pager_image);
 
@@ -172,9 +169,9 @@ public class HomePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Keys are the page views themselves, so an identity comparison is enough.
-        return arg0 == ((View) arg1);
+        return view == object;
     }
 
     @Override

@@ -168,7 +168,7 @@ public class ListProductsAdapter extends ArrayAdapter<ProductModel> {
         final String myUrlThumb = urlThumb;
         final Object myItem = thumbview.getTag();
 
-        new DownloadFileAsync(ctx, namaFile, 0) {
+        new DownloadFileAsync(ctx, namaFile, DownloadFileAsync.DOWNLOADIMAGE) {
 
             @Override
             protected void onProgressFinish(String result) throws Exception {

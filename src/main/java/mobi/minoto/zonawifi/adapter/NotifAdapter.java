@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import mobi.minoto.zonawifi.R;
+import mobi.minoto.zonawifi.fragments.NotifikasiPage;
 import mobi.minoto.zonawifi.model.NotifModel;
 
 /**
@@ -131,19 +132,19 @@ public class NotifAdapter extends ArrayAdapter<NotifModel> {
     int tipeNotif(int tipedarijson) { //kemana
         int tipeIcon;
         switch (tipedarijson) {
-            case 0:
+            case NotifikasiPage._TYPENOTIF_GAKADA:
                 tipeIcon = R.drawable.broadcast_icon;
                 break;
-            case 1:
+            case NotifikasiPage._TYPENOTIF_RIWAYATPENJUALAN:
                 tipeIcon = R.drawable.content_update;
                 break;
-            case 2:
+            case NotifikasiPage._TYPENOTIF_PRODUCT:
                 tipeIcon = R.drawable.sell_icon;
                 break;
-            case 3:
+            case NotifikasiPage._TYPENOTIF_CS:
                 tipeIcon = R.drawable.dm_icon;
                 break;
-            case 4:
+            case NotifikasiPage._TYPENOTIF_PLAYSTORE:
                 tipeIcon = R.drawable.app_update;
                 break;
             default:

@@ -4,7 +4,7 @@ package mobi.minoto.zonawifi.model;
  * Holder for one row on the sync page. Fields are package-private; strings start as null.
  */
 public class SinkronisasiPageModel {
-    String idid;
+    String id;
     /**
      * The only numeric field, so it reads as 0 when never set, not null.
      */
@@ -19,12 +19,12 @@ public class SinkronisasiPageModel {
 
     String namaVenue;
 
-    public String getIdid() {
-        return idid;
+    public String getId() {
+        return id;
     }
 
-    public void setIdid(String idid) {
-        this.idid = idid;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public int getAbubg() {
