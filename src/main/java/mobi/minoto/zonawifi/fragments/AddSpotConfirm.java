@@ -3,6 +3,7 @@ package mobi.minoto.zonawifi.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -55,7 +56,7 @@ public class AddSpotConfirm extends MasterFragment {
 	SharedPreferences mPrefs;
 	String userid;
 	HashMap<String, String> parameters;
-	File f;
+	File photo;
 	View view;
 	private Activity mActivity;
 
@@ -74,7 +75,7 @@ public class AddSpotConfirm extends MasterFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT,
-				0);
+				Context.MODE_PRIVATE);
 		// Falls back to an empty userid when none is stored. That empty value is then what gets
 		// written to offline rows.
 		userid = mPrefs.getString("userid", "");
@@ -85,7 +86,7 @@ public class AddSpotConfirm extends MasterFragment {
 		// saved below is read from this map.
 		parameters = (HashMap<String, String>) request
 				.getSerializableExtra("params");
-		f = (File) request.getSerializableExtra("photo");
+		photo = (File) request.getSerializableExtra("photo");
 
 		view = inflater.inflate(R.layout.add_spot_confirm, container, false);
 
@@ -577,10 +578,10 @@ public class AddSpotConfirm extends MasterFragment {
 	}
 
 	void postData() {
-		// Uploads the file f as the "spot_image" part together with the parameters. f must not be
-		// null, because f.getPath() is read here.
-		new UploaderEditTask(URLConstant._ADD_SPOT, getActivity(), f,
-				"spot_image", parameters, true, f.getPath()) {
+		// Uploads the file photo as the "spot_image" part together with the parameters. photo must not
+		// be null, because photo.getPath() is read here.
+		new UploaderEditTask(URLConstant._ADD_SPOT, getActivity(), photo,
+				"spot_image", parameters, true, photo.getPath()) {
 			@Override
 			protected void onProgressBarUpdate(Integer... args) throws Exception {
 			}

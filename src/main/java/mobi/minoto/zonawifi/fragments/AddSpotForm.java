@@ -1,6 +1,7 @@
 package mobi.minoto.zonawifi.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -53,7 +54,7 @@ public class AddSpotForm extends SpotBuying {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, 0);
+		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
 		userid = mPrefs.getString("userid", "");
 
 		view = inflater.inflate(R.layout.add_spot_form, container, false);

@@ -123,8 +123,7 @@ public class AddSpotThanks extends MasterFragment {
 		SimpleDateFormat newDateformat = new SimpleDateFormat("dd MMMMMMMM yyyy");
 		SimpleDateFormat oldDateformat = new SimpleDateFormat("yyyy-MM-dd");
 		Date oldDate = oldDateformat.parse(oldFormat);
-		String date = newDateformat.format(oldDate);
-		return date;
+		return newDateformat.format(oldDate);
 	}
 
 	@Override
@@ -145,9 +144,9 @@ public class AddSpotThanks extends MasterFragment {
 	 */
 	void parseData() throws Exception
 	{		
-		JSONObject hhh = new JSONObject(response);
-		JSONObject mem = hhh.getJSONObject("data");
-		JSONObject spot = mem.getJSONObject("spot_data");
+		JSONObject json = new JSONObject(response);
+		JSONObject data = json.getJSONObject("data");
+		JSONObject spot = data.getJSONObject("spot_data");
 		
 		model.setEstimasi_komisi(spot.getString("estimasi_komisi"));
 		model.setReseller_id(spot.getString("reseller_id"));
@@ -170,9 +169,9 @@ public class AddSpotThanks extends MasterFragment {
 		model.setInstallation_date_end(spot.getString("installation_date_end"));
 		model.setStatus(spot.getString("status"));
 		model.setImage(spot.getString("image"));
-		model.setMotivation_txt(mem.getString("motivation_txt"));
-		model.setTarget_transaction(mem.getString("target_transaction"));
-		model.setTotal_transaction(mem.getString("total_transaction"));
+		model.setMotivation_txt(data.getString("motivation_txt"));
+		model.setTarget_transaction(data.getString("target_transaction"));
+		model.setTotal_transaction(data.getString("total_transaction"));
 		
 	}
 	

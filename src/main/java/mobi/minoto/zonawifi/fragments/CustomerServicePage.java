@@ -3,6 +3,7 @@ package mobi.minoto.zonawifi.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,7 @@ public class CustomerServicePage extends MasterFragment {
 			getData();
 		}
 		
-		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, 0);
+		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
 		userid = mPrefs.getString("userid", "");
 		
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "TitilliumWeb-Regular.ttf");
@@ -181,8 +182,8 @@ public class CustomerServicePage extends MasterFragment {
         ConnectionDetector conn = new ConnectionDetector(getActivity());
 		if(conn.isConnectingToInternet())
 			new ApiPostTask(getActivity(),URLConstant._ADDMESSAGE,param,true,2){
-				protected void onProgressUpdate(java.lang.String as) throws Exception {
-					 JSONObject jobj = new JSONObject(as);
+				protected void onProgressUpdate(String response) throws Exception {
+					 JSONObject jobj = new JSONObject(response);
 					 
 					 // Code "451" shows the inactive alert, but the result check below still runs.
 					 if(jobj.getString("code").equalsIgnoreCase("451"))
@@ -322,8 +323,8 @@ public class CustomerServicePage extends MasterFragment {
 		HashMap<String, String> param = new HashMap<>();
 
 		 new ApiPostTask(getActivity(),URLConstant._MESSAGELIST,param,true,1){
-			 protected void onProgressUpdate(java.lang.String as) throws Exception {
-				 JSONObject jobj = new JSONObject(as);
+			 protected void onProgressUpdate(String response) throws Exception {
+				 JSONObject jobj = new JSONObject(response);
 				 
 				 if(jobj.getString("code").equalsIgnoreCase("451"))
 				 {

@@ -94,7 +94,7 @@ public class EditFragment extends MasterFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, 0);
+        mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
 
         options = new DisplayImageOptions.Builder()
                 .showStubImage(android.R.drawable.ic_dialog_alert)
@@ -437,15 +437,15 @@ public class EditFragment extends MasterFragment implements View.OnClickListener
         param.put("bank_cabang", etCabang.getText().toString().trim());
         param.put("rekening", etRekening.getText().toString());
 
-        File ff = null;
+        File fotoFile = null;
         // A null path makes the uploader send its empty placeholder file.
         String pathname = null;
         if (pathFotoBaru.length() > 0) {
-            ff = new File(pathFotoBaru);
-            pathname = ff.getPath();
+            fotoFile = new File(pathFotoBaru);
+            pathname = fotoFile.getPath();
         }
 
-        new UploaderEditTask(URLConstant._EDIT_PROFILE, getActivity(), ff, "pic_profile", param, true, pathname) {
+        new UploaderEditTask(URLConstant._EDIT_PROFILE, getActivity(), fotoFile, "pic_profile", param, true, pathname) {
             @Override
             protected void onProgressUpdate(String response) throws Exception {
                 JSONObject jsonObject = new JSONObject(response);

@@ -1,5 +1,6 @@
 package mobi.minoto.zonawifi.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -125,8 +126,7 @@ String[] title = {"Hi, Selamat Bergabung!",
 
         // With a null root, layout_* attributes on the layout's root element are not applied.
         view = inflater.inflate(R.layout.simulator_first_time, null);
-        // Mode 0 is MODE_PRIVATE.
-        oneTimePrefs = getActivity().getSharedPreferences(SERVICEConstant._ONE_TIME, 0);
+        oneTimePrefs = getActivity().getSharedPreferences(SERVICEConstant._ONE_TIME, Context.MODE_PRIVATE);
         viewPager = (ViewPager) view.findViewById(R.id.simulator_vp);
 
         tab0 = (ImageView) view.findViewById(R.id.tab0);

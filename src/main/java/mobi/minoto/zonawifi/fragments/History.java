@@ -3,6 +3,7 @@ package mobi.minoto.zonawifi.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -78,7 +79,7 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT,0);
+		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT,Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -226,7 +227,7 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 				// onCreateView.
 				SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM");
-				Date d = sdf1.parse(dataArray.get(i).toString());
+				Date d = sdf1.parse(dataArray.get(i));
 				displayArray.add(sdf.format(d));
 			}
 			catch (ParseException e)
@@ -246,7 +247,7 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 					// Stores the raw "yyyy-MM" prefix rather than the display text, because
 					// showHistoryOnlyMonth uses it as a LIKE prefix. The position-1 offset holds
 					// only while every prefix in dataArray produced a display entry.
-					dataMonth = dataArray.get(position-1).toString();
+					dataMonth = dataArray.get(position-1);
 				}
 				else
 				{
@@ -330,7 +331,7 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 	/**
 	 * Checks sqlite_master, so it is true whenever tbl_history exists, even with zero rows.
 	 */
-	boolean isTableNotEmpty()
+	boolean tableExists()
 	{
 		openLokalZWdb();
 		String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = 'tbl_history'";
@@ -437,9 +438,9 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 		new ApiPostTask(getActivity(), URLConstant._HISTORY, parameter, true,1)
 		{
 			@Override
-			protected void onProgressUpdate( String progress ) throws Exception
+			protected void onProgressUpdate( String response ) throws Exception
 			{
-				JSONObject jObj = new JSONObject(progress);
+				JSONObject jObj = new JSONObject(response);
 
 				if(jObj.getString("code").equalsIgnoreCase("451")){
 					SERVICEConstant.inactiveAlert(History.this.getActivity(), mPrefs);
@@ -498,7 +499,7 @@ public class History extends MasterFragment implements HistoryAdapter.setOnClick
 
 					// Deletes every cached row before writing, so the cache mirrors only the
 					// latest response.
-					if (isTableNotEmpty())
+					if (tableExists())
 					{
 						emptyTable();
 						writeToTable(dataAdapter);

@@ -1,6 +1,7 @@
 package mobi.minoto.zonawifi.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -159,9 +160,9 @@ public class HomeFragment extends MasterFragment  implements HomeItemAdapter.Hom
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, 0);
-        version = getActivity().getSharedPreferences(SERVICEConstant._VERSION, 0);
-        firstTime = getActivity().getSharedPreferences(SERVICEConstant._FIRST, 0);
+        mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
+        version = getActivity().getSharedPreferences(SERVICEConstant._VERSION, Context.MODE_PRIVATE);
+        firstTime = getActivity().getSharedPreferences(SERVICEConstant._FIRST, Context.MODE_PRIVATE);
         j=1;
         view = inflater.inflate(R.layout.home_fragment, container, false);
         jualButton = (ImageButton)view.findViewById(R.id.home_button);
@@ -217,10 +218,9 @@ public class HomeFragment extends MasterFragment  implements HomeItemAdapter.Hom
                         pager.addOnPageChangeListener(pageChangeListener);
                         pagerAdapter.notifyDataSetChanged();
                     }
-                    SharedPreferences versiBanner = getActivity().getSharedPreferences(SERVICEConstant._BANNER,0);
                     // This is reached only if "data" parsed without throwing. It stores the raw
                     // response that the offline branch reads back.
-                    versiBanner.edit().putString("response", response).apply();
+                    getActivity().getSharedPreferences(SERVICEConstant._BANNER,Context.MODE_PRIVATE).edit().putString("response", response).apply();
                 }
             };
             getBanner.execute();
@@ -228,7 +228,7 @@ public class HomeFragment extends MasterFragment  implements HomeItemAdapter.Hom
         }else{
 
             Log.d(TAG,"Offline, get banner from local ");
-            SharedPreferences versiBanner = getActivity().getSharedPreferences(SERVICEConstant._BANNER,0);
+            SharedPreferences versiBanner = getActivity().getSharedPreferences(SERVICEConstant._BANNER,Context.MODE_PRIVATE);
 
             try {
                 // If nothing was cached, or the cached response has no "data", the JSONException
@@ -440,8 +440,7 @@ public class HomeFragment extends MasterFragment  implements HomeItemAdapter.Hom
                         // commit() writes synchronously, so the credentials and notifications are
                         // cleared on disk before LandingActivity starts.
                         mPrefs.edit().clear().commit();
-                        SharedPreferences sharedPreferencesNotif = getActivity().getSharedPreferences(SERVICEConstant._NOTIF,0);
-                        sharedPreferencesNotif.edit().clear().commit();
+                        getActivity().getSharedPreferences(SERVICEConstant._NOTIF,Context.MODE_PRIVATE).edit().clear().commit();
                         MyDB_ZonaWifiHelper.DELETEALLRECORDS();
                         Intent loginIntent = new Intent(getActivity(), LandingActivity.class);
                         // CLEAR_TOP removes any activities above an existing LandingActivity in

@@ -103,8 +103,7 @@ public class NotifikasiPage extends MasterFragment implements NotifAdapter.setOn
                 // the list is shown newest first, so positions count from the end of dataArray
                 readNotif(dataArray.get(dataArray.size()-position-1).getIdnotif());
 
-                // Types 0 and 3, and any unlisted value, only mark the row read. The literals 3
-                // and 4 equal _TYPENOTIF_CS and _TYPENOTIF_PLAYSTORE.
+                // Types 0 and 3, and any unlisted value, only mark the row read.
                 switch (dataArray.get(dataArray.size()-position-1).getKemana()) {
                     case _TYPENOTIF_GAKADA:
                         break;
@@ -118,9 +117,9 @@ public class NotifikasiPage extends MasterFragment implements NotifAdapter.setOn
                         // in getDataLokalProduk.
                         getDataLokalProduk();
                         break;
-                    case 3:
+                    case _TYPENOTIF_CS:
                         break;
-                    case 4:
+                    case _TYPENOTIF_PLAYSTORE:
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=com.minoto.logbook"));
 
@@ -131,8 +130,8 @@ public class NotifikasiPage extends MasterFragment implements NotifAdapter.setOn
         });
 
         getDataLokal();
-        Typeface ROBOTO_MEDIUM = Typeface.createFromAsset(getActivity().getAssets(),"TitilliumWeb-Regular.ttf");
-        overrideFonts(view, "font",ROBOTO_MEDIUM);
+        Typeface titilliumFont = Typeface.createFromAsset(getActivity().getAssets(),"TitilliumWeb-Regular.ttf");
+        overrideFonts(view, "font",titilliumFont);
     }
 
     /**
@@ -271,9 +270,7 @@ public class NotifikasiPage extends MasterFragment implements NotifAdapter.setOn
                     if(jarray instanceof JSONArray){
                         if(jarray.length()>0){
                             openLokalZWdb();
-                            NotifModel nMModel;
                             for(int i=0;i<jarray.length();i++){
-                                nMModel = new NotifModel();
                                 JSONObject jjobj = jarray.getJSONObject(i);
 
                                 ContentValues myCv = new ContentValues();

@@ -282,9 +282,7 @@ public class ProductDetail extends MasterFragment implements View.OnTouchListene
             int total = crs.getCount();
             crs.close();
 
-            String Video = url;
-
-            new DownloadFileAsync(getActivity(), filename, 1)
+            new DownloadFileAsync(getActivity(), filename, DownloadFileAsync.DOWNLOADVIDEO)
         {
             protected void onProgressFinish(String filepath) throws Exception {
                 pmodel.setSuccess_download(true);
@@ -302,7 +300,7 @@ public class ProductDetail extends MasterFragment implements View.OnTouchListene
                         getString(R.string.product_page_update_fail_no_connection));
             }
 
-        }.execute(Video);
+        }.execute(url);
         } catch (Exception e) {
             Log.e(TAG, "Error while downloading video: " + e.getMessage(), e);
         } finally {
@@ -497,10 +495,9 @@ public class ProductDetail extends MasterFragment implements View.OnTouchListene
                     // array is empty.
                     SERVICEConstant._TOTAL_PRODUCT = array.length();
                     if ((array instanceof JSONArray)) {
-                        JSONArray arr = array;
-                        if (arr.length() > 0) {
-                            for (int i = 0; i < arr.length(); i++) {
-                                JSONObject obj = arr.getJSONObject(i);
+                        if (array.length() > 0) {
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject obj = array.getJSONObject(i);
                                 ProductModel pModel = ProductRemoteCoordinator.processProductRecord(ProductDetail.this.getContext(), activity, obj, true, true,
                                         new ProductRemoteCoordinator.OnDownloadVideoListener() {
                                             @Override

@@ -112,14 +112,10 @@ public class ProductFragment extends MasterFragment {
         while(crs.moveToNext()){
 
             ProductModel model = new ProductModel() ;
-            String uname = crs.getString(crs.getColumnIndex("id"));
-            model.setId(uname);
-            uname = crs.getString(crs.getColumnIndex("name"));
-            model.setName(uname);
-            uname = crs.getString(crs.getColumnIndex("imageurl"));
-            model.setImage_big_url(uname);
-            uname = crs.getString(crs.getColumnIndex("imagepath"));
-            model.setImgpath(uname);
+            model.setId(crs.getString(crs.getColumnIndex("id")));
+            model.setName(crs.getString(crs.getColumnIndex("name")));
+            model.setImage_big_url(crs.getString(crs.getColumnIndex("imageurl")));
+            model.setImgpath(crs.getString(crs.getColumnIndex("imagepath")));
 
             dataArray.add(model);
             x++;

@@ -241,13 +241,13 @@ public class RegisterFragmentStep3 extends Fragment implements View.OnClickListe
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     String thanks_words = data.getString("thanks_words");
-                    Context mcondotext = getActivity();
-                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mcondotext);
+                    Context context = getActivity();
+                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                     // The push token is reported to the server only after a successful
                     // registration. A missing or empty token is skipped.
                     String regid = pref.getString("gcmToken", "");
                     if (regid != null && !"".equals(regid)){
-                        GcmService.doSendGCMRegistrationToServer(regid,mcondotext);
+                        GcmService.doSendGCMRegistrationToServer(regid,context);
                     }
                     // Hands the server's thanks text to the host together with the button id that
                     // triggered the submit.

@@ -148,10 +148,10 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
 
             for (SpotModel spotModel : pendingTransactions) {
                 SinkronisasiPageModel model = new SinkronisasiPageModel();
-                String strtemp = spotModel.getName();
-                model.setNamaTransaksi(strtemp);
+                String spotName = spotModel.getName();
+                model.setNamaTransaksi(spotName);
                 // The transaction title and the venue name both come from the spot name.
-                model.setNamaVenue(strtemp);
+                model.setNamaVenue(spotName);
                 model.setAlamat(spotModel.getAddress());
                 model.setLamaBerlangganan(spotModel.getSubscription_period());
                 model.setMulaiPasang(spotModel.getInstallation_date_start());
@@ -344,7 +344,7 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
                     @Override
                     protected void onProgressUpdate(String responseFromServer) throws Exception {
                         JSONObject object = new JSONObject(responseFromServer);
-                        String rslt0 = object.getString("result");
+                        String result = object.getString("result");
                         String code = object.getString("code");
                         // Every server reply counts toward allSubmitted, whatever its result, so
                         // allSubmitted reaching the list size means every transaction has been
@@ -352,7 +352,7 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
                         successSubmittedDataWrapper.allSubmitted += 1;
                         Log.d(TAG, " >>> Code: "+code);
 
-                        if (rslt0.equalsIgnoreCase("OK")) {
+                        if (result.equalsIgnoreCase("OK")) {
 
                             // The shared database may already be closed, so a new one is opened
                             if (!database.isOpen()) {

@@ -85,8 +85,8 @@ public class SpotBuying extends MasterFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// Mode 0 is MODE_PRIVATE. A missing userid yields "", which still ends up in front_id.
-		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, 0);
+		// A missing userid yields "", which still ends up in front_id.
+		mPrefs = getActivity().getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
 		userid = mPrefs.getString("userid", "");
 		// This replaces the instance built in the constructor. setData calls equalsIgnoreCase on
 		// the fax, NPWP, company fax and send-presentation values, so those must be non-null in
@@ -259,18 +259,14 @@ public class SpotBuying extends MasterFragment {
 		SimpleDateFormat originalFormat = new SimpleDateFormat("dd MMM yyyy");
 		SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date d = originalFormat.parse(date);
-		String formattedDate = targetFormat.format(d);
-
-		return formattedDate;
+		return targetFormat.format(d);
 	}
 
 	String convertDisplaySDF(String date) throws Exception {
 		SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
 		SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMM yyyy");
 		Date d = originalFormat.parse(date);
-		String formattedDate = targetFormat.format(d);
-
-		return formattedDate;
+		return targetFormat.format(d);
 	}
 
 	public void alertDatePicker(final TextView tv) {
@@ -372,8 +368,7 @@ public class SpotBuying extends MasterFragment {
 	}
 	
 	private String getApiDate(int y, int m, int d) {
-		String apidd = y + "-" + m + "-" + d;
-		return apidd;
+		return y + "-" + m + "-" + d;
 	}
 
 	/**
@@ -476,8 +471,8 @@ public class SpotBuying extends MasterFragment {
 	/**
 	 * Only "0" (any case) leaves the box unchecked; any other value checks it.
 	 */
-	void checkboxStatus(CheckBox checkBox, String string){
-		if (string.equalsIgnoreCase("0")) {
+	void checkboxStatus(CheckBox checkBox, String value){
+		if (value.equalsIgnoreCase("0")) {
 			checkBox.setChecked(false);
 		} else {
 			checkBox.setChecked(true);
