@@ -78,13 +78,11 @@ public class GcmMessageHandler extends GcmListenerService {
 
             case GcmNotificationType.TX_UPDATE :
 
-                String _wallet_tx = "history";
-                _fragmentId = _wallet_tx;
+                _fragmentId = "history";
                 break;
             case GcmNotificationType.PRODUCT_UPDATE : // tarik data
 
-                String _products = "products";
-                _fragmentId = _products;
+                _fragmentId = "products";
 
                 // jsonObject is null for topic messages and for unparsable ones, so no product_id
                 // is added then.
@@ -131,13 +129,11 @@ public class GcmMessageHandler extends GcmListenerService {
                 break;
             case GcmNotificationType.DM :
 
-                String _dm = "notif";
-                _fragmentId = _dm;
+                _fragmentId = "notif";
                 break;
             case GcmNotificationType.CS :
 
-                String _cs = "cs";
-                _fragmentId = _cs;
+                _fragmentId = "cs";
                 break;
         }
 

@@ -60,15 +60,15 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         Log.d(TAG, "Get it onReceive(), action: " + intent.getAction());
 
-        mPrefs = context.getSharedPreferences(SERVICEConstant._USER_CREDIT, 0);
-        version = context.getSharedPreferences(SERVICEConstant._VERSION, 0);
-        banner = context.getSharedPreferences(SERVICEConstant._BANNER, 0);
-        kotareseller = context.getSharedPreferences(SERVICEConstant._KOTARESELLER, 0);
-        kotabank = context.getSharedPreferences(SERVICEConstant._KOTABANK, 0);
-        bank= context.getSharedPreferences(SERVICEConstant._BANK, 0);
-        imageBanner= context.getSharedPreferences(SERVICEConstant._IMAGEBANNER, 0);
-        product= context.getSharedPreferences(SERVICEConstant._PRODUCT, 0);
-        notif= context.getSharedPreferences(SERVICEConstant._NOTIF, 0);
+        mPrefs = context.getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
+        version = context.getSharedPreferences(SERVICEConstant._VERSION, Context.MODE_PRIVATE);
+        banner = context.getSharedPreferences(SERVICEConstant._BANNER, Context.MODE_PRIVATE);
+        kotareseller = context.getSharedPreferences(SERVICEConstant._KOTARESELLER, Context.MODE_PRIVATE);
+        kotabank = context.getSharedPreferences(SERVICEConstant._KOTABANK, Context.MODE_PRIVATE);
+        bank= context.getSharedPreferences(SERVICEConstant._BANK, Context.MODE_PRIVATE);
+        imageBanner= context.getSharedPreferences(SERVICEConstant._IMAGEBANNER, Context.MODE_PRIVATE);
+        product= context.getSharedPreferences(SERVICEConstant._PRODUCT, Context.MODE_PRIVATE);
+        notif= context.getSharedPreferences(SERVICEConstant._NOTIF, Context.MODE_PRIVATE);
 
         // Any other action is ignored and does nothing.
         if (intent.getAction().equals(ACTION_CUSTOM_ALARM)) {
@@ -104,9 +104,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                         new ApiPostTask(context, URLConstant._NOTIF+getLastID()+"/total", new HashMap<String, String>(), false, 1) {
 
                             @Override
-                            protected void onProgressUpdate(String progress) throws Exception {
+                            protected void onProgressUpdate(String result) throws Exception {
 
-                                JSONObject jobj = new JSONObject(progress);
+                                JSONObject jobj = new JSONObject(result);
                                 JSONObject data = jobj.getJSONObject("data");
 
                                 // A non-numeric total throws here, and no pull happens.
@@ -143,8 +143,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         new ApiPostTask(context, URLConstant._CHECKUPDATE + "?_ref=abr", new HashMap<String, String>(), false, 1) {
 
             @Override
-            protected void onProgressUpdate(String progress) throws Exception {
-                JSONObject jobj = new JSONObject(progress);
+            protected void onProgressUpdate(String result) throws Exception {
+                JSONObject jobj = new JSONObject(result);
                 if(jobj.getString("result").equalsIgnoreCase("OK")) {
                     JSONObject data = jobj.getJSONObject("data");
 
@@ -203,9 +203,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         new ApiPostTask(context, URLConstant._NOTIF+lastid+"/no", new HashMap<String, String>(), false, 1) {
 
             @Override
-            protected void onProgressUpdate(String progress) throws Exception {
+            protected void onProgressUpdate(String result) throws Exception {
 
-                JSONObject jobj = new JSONObject(progress);
+                JSONObject jobj = new JSONObject(result);
                 if(jobj.getString("result").equalsIgnoreCase("OK")){
                     Log.d(TAG,"Done getting result [pullNotifikasiIfEmty]");
                     JSONArray jarray = jobj.getJSONArray("data");

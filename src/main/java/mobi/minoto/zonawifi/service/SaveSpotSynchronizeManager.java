@@ -71,7 +71,7 @@ public final class SaveSpotSynchronizeManager {
             // set lock to true
             lockProcessSync = true;
 
-            SharedPreferences userSession = context.getSharedPreferences(SERVICEConstant._USER_CREDIT, 0);
+            SharedPreferences userSession = context.getSharedPreferences(SERVICEConstant._USER_CREDIT, Context.MODE_PRIVATE);
             // The empty-string default means no user is logged in, and nothing is synced then.
             String user_id = userSession.getString("userid", "");
 

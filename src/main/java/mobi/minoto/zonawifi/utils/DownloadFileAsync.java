@@ -77,10 +77,10 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
         // Any other ygDiDownload value leaves targetSimpan null, so doInBackground fails and
         // onDownloadFailed runs.
         switch (ygDiDownload){
-        	case 0:
+        	case DOWNLOADIMAGE:
         		targetSimpan = MyDB_ZonaWifiHelper.IMAGEPATH;
         		break;
-        	case 1:
+        	case DOWNLOADVIDEO:
         		targetSimpan= MyDB_ZonaWifiHelper.VIDEOPATH;
         		break;
         }
@@ -106,8 +106,8 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
                  
                 if(!direct.exists()) 
                 {
-                    File wallpaperDirectory = new File(targetSimpan);
-                    wallpaperDirectory.mkdirs();
+                    File targetDirectory = new File(targetSimpan);
+                    targetDirectory.mkdirs();
                 }
                  
                 File file = new File(new File(targetSimpan), tempFileName);
@@ -150,7 +150,7 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
         return null;
     }
 
-    protected abstract void onDownloadFailed(String uploadedFilePath) throws Exception;
+    protected abstract void onDownloadFailed(String downloadedFilePath) throws Exception;
 
 
     protected void onProgressUpdate(String... progress) {
@@ -181,5 +181,5 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
         }
     }
     
-    protected abstract void onProgressFinish(String uploadedFilePath) throws Exception;
+    protected abstract void onProgressFinish(String downloadedFilePath) throws Exception;
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
@@ -69,11 +68,10 @@ public class ProductRemoteCoordinator {
 
             pmodel.setImgpath(MyDB_ZonaWifiHelper.IMAGEPATH+nmFileImage[nmFileImage.length-1]);
             pmodel.setVidpath(MyDB_ZonaWifiHelper.VIDEOPATH + nmFileVideo[nmFileVideo.length - 1]);
-            SharedPreferences _version = contextWrapper.getSharedPreferences(SERVICEConstant._VERSION, 0);
 
             // commit() writes synchronously. The version is stored before any download starts,
             // whether or not the downloads succeed.
-            _version.edit().putString("versiproduk", pmodel.getVersion()).commit();
+            contextWrapper.getSharedPreferences(SERVICEConstant._VERSION, Context.MODE_PRIVATE).edit().putString("versiproduk", pmodel.getVersion()).commit();
 
             if(downloadImage) {
 
@@ -82,16 +80,16 @@ public class ProductRemoteCoordinator {
                 DownloadFileAsync _downImage = new DownloadFileAsync(context, _fileImageSavePath,
                     DownloadFileAsync.DOWNLOADIMAGE) {
                     @Override
-                    protected void onProgressFinish(String uploadedFilePath) throws Exception {
+                    protected void onProgressFinish(String downloadedFilePath) throws Exception {
                         // A null path means the download produced no file, so there is nothing to
                         // scan.
-                        if (uploadedFilePath != null) {
-                            scanMedia(uploadedFilePath, contextWrapper);
+                        if (downloadedFilePath != null) {
+                            scanMedia(downloadedFilePath, contextWrapper);
                         }
                     }
 
                     @Override
-                    protected void onDownloadFailed(String uploadedFilePath) throws Exception {
+                    protected void onDownloadFailed(String downloadedFilePath) throws Exception {
                         // doing nothing
                     }
                 };
@@ -108,19 +106,19 @@ public class ProductRemoteCoordinator {
                     DownloadFileAsync.DOWNLOADVIDEO) {
 
                     @Override
-                    protected void onProgressFinish(String uploadedFilePath) throws Exception {
+                    protected void onProgressFinish(String downloadedFilePath) throws Exception {
                         pmodel.setSuccess_download(true);
 
-                        scanMedia(uploadedFilePath, contextWrapper);
+                        scanMedia(downloadedFilePath, contextWrapper);
 
                         // The listener is optional, and the five-argument overload passes null.
                         if(onDownloadVideoListener != null) {
-                            onDownloadVideoListener.onSuccessDownload(pmodel, uploadedFilePath);
+                            onDownloadVideoListener.onSuccessDownload(pmodel, downloadedFilePath);
                         }
                     }
 
                     @Override
-                    protected void onDownloadFailed(String uploadedFilePath) throws Exception {
+                    protected void onDownloadFailed(String downloadedFilePath) throws Exception {
                         // show dialog to inform user
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder.setTitle(context.getString(R.string.video_download_header));
@@ -165,6 +163,6 @@ public class ProductRemoteCoordinator {
      * Called after a successful video download, with the model and the saved file path.
      */
     public interface OnDownloadVideoListener {
-        public void onSuccessDownload(ProductModel pmodel, String uploadedFilePath);
+        public void onSuccessDownload(ProductModel pmodel, String downloadedFilePath);
     }
 }
