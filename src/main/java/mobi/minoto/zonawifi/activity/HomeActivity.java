@@ -308,9 +308,9 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
                 startActivity(iBanner);
                 break;
             case "3":
-                Intent iKouta = new Intent(this, DetailActivity.class);
-                iKouta.putExtra("id", "notif");
-                startActivity(iKouta);
+                Intent iMessage = new Intent(this, DetailActivity.class);
+                iMessage.putExtra("id", "notif");
+                startActivity(iMessage);
                 break;
             case "5":
                 startActivity(new Intent(this, DetailActivity.class).putExtra("id", "cs"));
@@ -543,20 +543,20 @@ public class HomeActivity extends MasterActivity implements SideBarAdapter.setOn
         ProductModel model;
         File offlineFile = new File(MyDB_ZonaWifiHelper.DBOFFLINEFILEPATH);
         SQLiteDatabase mydb = SQLiteDatabase.openOrCreateDatabase(offlineFile, null);
-        Cursor crsFalse = mydb.rawQuery("SELECT * from tbl_product", null);
+        Cursor crs = mydb.rawQuery("SELECT * from tbl_product", null);
 
         int x = 0;
         productModels.clear();
-        while(crsFalse.moveToNext()) {
+        while(crs.moveToNext()) {
             model = new ProductModel();
-            model.setId(crsFalse.getString(crsFalse.getColumnIndex("id")));
-            model.setName(crsFalse.getString(crsFalse.getColumnIndex("name")));
-            model.setImage_small_url(crsFalse.getString(crsFalse.getColumnIndex("imageurl")));
-            model.setImgpath(crsFalse.getString(crsFalse.getColumnIndex("imagepath")));
+            model.setId(crs.getString(crs.getColumnIndex("id")));
+            model.setName(crs.getString(crs.getColumnIndex("name")));
+            model.setImage_small_url(crs.getString(crs.getColumnIndex("imageurl")));
+            model.setImgpath(crs.getString(crs.getColumnIndex("imagepath")));
             productModels.add(model);
             x++;
         }
-        crsFalse.close();
+        crs.close();
         mydb.close();
 
         // The product count is recorded before deciding which screen to open.

@@ -459,12 +459,12 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
 
     }
 
-    void submitData(String idid) {
+    void submitData(String id) {
 
         SQLiteDatabase myLocalDb = SaveSpotSynchronizeManager.openGetDatabase();
         // The id is passed as a bound argument instead of being concatenated into the SQL. At most
         // the rows with that id are read, normally one.
-        Cursor crs = myLocalDb.rawQuery("SELECT * FROM "+MyDB_ZonaWifiHelper.TABEL_ADDSPOT+" WHERE id = ?", new String[]{idid});
+        Cursor crs = myLocalDb.rawQuery("SELECT * FROM "+MyDB_ZonaWifiHelper.TABEL_ADDSPOT+" WHERE id = ?", new String[]{id});
 
         HashMap<String, String> param = new HashMap<>();
 
@@ -499,9 +499,9 @@ public class SinkronisasiPage extends MasterFragment implements View.OnClickList
 
                 File f = new File(crs.getString(crs.getColumnIndex("spot_image_path")));
 
-                // idid must be a decimal integer string, otherwise Integer.parseInt throws
+                // id must be a decimal integer string, otherwise Integer.parseInt throws
                 // NumberFormatException.
-                submiDataGo(Integer.parseInt(idid), f, param, "spot_image", f.getPath());
+                submiDataGo(Integer.parseInt(id), f, param, "spot_image", f.getPath());
 
             } while (crs.moveToNext());
         }
